@@ -1,0 +1,20 @@
+package com.mivorio.dev86290.app229509;
+
+final class AudioCacheServiceListener implements CacheListener {
+
+    final AudioCacheService service;
+
+    AudioCacheServiceListener(final AudioCacheService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onStateChanged(final String path, final CacheState state) {
+        // The broadcast is sent first, and the optional service listener is then told about the
+        // same change.
+        service.broadcastStatus(path, state);
+        if (service.listener != null) {
+            service.listener.onStateChanged(path, state);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev86290.app229509;
+
+final class EpisodeBlinkRunnable
+  implements Runnable
+{
+  final Podcast3384_Episode episode;
+
+  EpisodeBlinkRunnable(Podcast3384_Episode episode)
+  {
+    this.episode = episode;
+  }
+
+  /**
+   * Each run flips the time label's visibility. playbackFlag holds the state applied next.
+   */
+  @Override
+  public final void run()
+  {
+    if (this.episode.currentTimeText != null)
+    {
+      if (this.episode.playbackFlag)
+        this.episode.currentTimeText.setVisibility(0);
+      else
+        this.episode.currentTimeText.setVisibility(4);
+      this.episode.playbackFlag = !this.episode.playbackFlag;
+    }
+  }
+}

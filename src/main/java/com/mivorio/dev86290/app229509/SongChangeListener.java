@@ -1,0 +1,43 @@
+package com.mivorio.dev86290.app229509;
+
+/**
+ * Callback for changing the song.
+ */
+final class SongChangeListener implements SongCallback {
+    final AudioService service;
+    SongChangeListener(AudioService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onSongChanged(final StreamInfo info) {
+        // The pending stream info task is cleared before anything else.
+        service.clearStreamInfoTask();
+        String source = null;
+        // The shared empty instance counts as having no title.
+        if (info != null && info != StreamInfo.empty()) {
+            source = info.getStreamTitle();
+        }
+        if (source != null && !"".equals(source)) {
+            // The item is rebuilt only when the title differs from its url, which avoids a
+            // repeated notification.
+            if (service.currentItem == null || !source.equals(service.currentItem.getUrl())) {
+                AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                builder.url = source;
+                service.currentItem = builder.build();
+                service.updateNotification(service.getStatusText());
+                service.notifyItemChanged();
+            }
+            long resolveInt = (NetworkChecker.isFastConnection(service)) ? AudioService.STREAM_INFO_DELAY_FAST
+                    : AudioService.STREAM_INFO_DELAY_SLOW;
+            // Polling is scheduled again whenever a title arrives, even an unchanged one.
+            service.scheduleStreamInfo(service.currentItem.getId(), resolveInt);
+        } else {
+            // resolve the source again.
+            if (service.streamSource != null) {
+                // With no title, the source is resolved again instead.
+                service.resolveSource(service.streamSource.getSourceUrl());
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app229509;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToast
+  implements Runnable
+{
+  final Podcast3384 podcast;
+
+  TrackInfoErrorToast(Podcast3384 podcast)
+  {
+    this.podcast = podcast;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.podcast.removeDialog(3);
+    // Dialog 3 is closed first. Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.podcast, "Unable to get track info for that item.", 1).show();
+  }
+}
