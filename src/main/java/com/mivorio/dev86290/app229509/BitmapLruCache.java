@@ -7,7 +7,7 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * Process-wide bitmap cache keyed by URL, with its budget and entry sizes measured in kilobytes.
  */
-public class BitmapLruCache extends android.support.v4.c.c implements ImageLoader.ImageCache {
+public class BitmapLruCache extends android.support.v4.util.LruCache implements ImageLoader.ImageCache {
    // the singleton instance managed by this class
    private static BitmapLruCache instance = null;
 
@@ -28,7 +28,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements ImageLoade
 
    // return the size of the bitmap in kbytes
    @Override
-   protected final int b(Object value) {
+   protected int sizeOf(Object key, Object value) {
       Bitmap bitmap = (Bitmap) value;
       // For a 1024x1024 ARGB_8888 bitmap this is 4096 * 1024 / 1024 = 4096 KB; bitmaps under 1 KB
       // count as 0.
@@ -73,7 +73,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements ImageLoade
    // from ImageCache
    @Override
    public final Bitmap getBitmap(String url) {
-      return (Bitmap) a((Object) url);
+      return (Bitmap) get(url);
    }
 
    // from ImageCache
@@ -82,7 +82,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements ImageLoade
       bitmap = downscaleIfNecessary(bitmap);
       if (bitmap != null) {
          bitmap = downscaleIfNecessary(bitmap);
-         a((Object) url, (Object) bitmap);
+         put(url, bitmap);
       }
    }
 }

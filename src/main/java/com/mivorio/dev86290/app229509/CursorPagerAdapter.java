@@ -75,13 +75,12 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
    }
 
    // pager callback for getting the item id from the indicated position
-   @Override
    public long getItemId(int position) {
       long value;
       // Falls back to the position-based default ID when there is no cursor or the row cannot be
       // reached.
       if (!cursorValid || !cursor.moveToPosition(position)) {
-         value = super.getItemId(position);
+         value = position;
       } else {
          value = cursor.getInt(idColumnIndex);
       }
