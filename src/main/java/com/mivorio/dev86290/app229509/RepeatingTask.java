@@ -23,4 +23,20 @@ public final class RepeatingTask {
       }
       handler = new Handler();
    }
+
+   // runs the task now and then every intervalMs until stop()
+   public void start() {
+      if (repeater != null && !running) {
+         running = true;
+         handler.post(repeater);
+      }
+   }
+
+   // removes the pending run
+   public void stop() {
+      running = false;
+      if (repeater != null) {
+         handler.removeCallbacks(repeater);
+      }
+   }
 }
