@@ -26,7 +26,7 @@ final class CacheRefreshTask extends AsyncTask
       String storageState = Environment.getExternalStorageState();
       // Read-only storage still counts as mounted, because cached files can still be read.
       boolean mounted = ("mounted".equals(storageState)) || ("mounted_ro".equals(storageState));
-      boolean networkAvailable = NetworkState.isAvailable();
+      boolean networkAvailable = NetworkState.isConnected(this.podcast);
       if (this.podcast.audioService != null)
       {
         boolean isCurrentPlaylist = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
@@ -39,7 +39,7 @@ final class CacheRefreshTask extends AsyncTask
           AudioItem item = this.podcast.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
+            String url = item.getUri();
             boolean isCurrentItem = item.matches(currentItem);
             if (this.podcast.cacheService.isCached(url))
             {
@@ -57,7 +57,7 @@ final class CacheRefreshTask extends AsyncTask
               if ((networkAvailable) && (state == CacheState.QUEUED))
               {
                 if ((item.isDownloadable()) && (!item.getMediaSource().isLocal()))
-                  this.podcast.cacheService.download(item.getUrl(), false, false);
+                  this.podcast.cacheService.download(item.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
               {
@@ -101,7 +101,7 @@ final class CacheRefreshTask extends AsyncTask
           AudioItem item = this.podcast.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
+            String url = item.getUri();
             if ((this.podcast.cacheService.isCached(url)) && (this.podcast.cacheService.getCacheItem(url).isDownloaded()) && ((!mounted) || (!this.podcast.isCachedFilePresent(url))))
             {
               this.podcast.cacheService.setFlag(url, false);

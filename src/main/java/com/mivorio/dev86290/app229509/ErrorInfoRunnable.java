@@ -32,6 +32,6 @@ final class ErrorInfoRunnable
     this.podcast.prepareTrackInfoText();
     this.podcast.showingTrackInfo = true;
     this.podcast.showDialog(2);
-    Analytics.trackInfoEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }

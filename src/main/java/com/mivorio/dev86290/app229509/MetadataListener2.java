@@ -17,7 +17,7 @@ final class MetadataListener2
    * year.
    */
   @Override
-  public final void onMetadata(TrackMetadata metadata)
+  public final void onMetadataReady(TrackMetadata metadata)
   {
     this.podcast.removeDialog(3);
     this.podcast.clearTrackInfoTask();
@@ -41,6 +41,6 @@ final class MetadataListener2
     this.podcast.showingTrackInfo = true;
     this.podcast.releaseTrackInfoResources();
     this.podcast.showDialog(2);
-    Analytics.trackInfoEvent("Podcast", "Show Track Info", "MediaMetadata");
+    Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
   }
 }

@@ -19,12 +19,12 @@ final class ProgressUpdater
     {
       if (this.podcast.seekBar != null)
       {
-        int position = this.podcast.audioService.getCurrentPosition();
+        int position = this.podcast.audioService.getPosition();
         // -1 means the player has no position, and the label shows 0:00.
         if (position != -1)
         {
           this.podcast.seekBar.setProgress(position);
-          this.podcast.setCurrentTime(Podcast3384.formatTime(position));
+          this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
         }
         else
         {

@@ -47,6 +47,6 @@ final class StreamInfoListener
     this.podcast.showingTrackInfo = true;
     this.podcast.releaseTrackInfoResources();
     this.podcast.showDialog(2);
-    Analytics.trackInfoEvent("Podcast", "Show Track Info", "7.html");
+    Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
   }
 }
