@@ -1,0 +1,20 @@
+// Stand-in for the Google Analytics v3 SDK's crash reporter (obfuscated name s), which cannot be
+// had here: it reports nothing and hands every uncaught exception to the handler it wraps.
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class s implements Thread.UncaughtExceptionHandler {
+    private final Thread.UncaughtExceptionHandler next;
+
+    public s(bn tracker, v dispatcher, Thread.UncaughtExceptionHandler next, Context context) {
+        this.next = next;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        if (next != null) {
+            next.uncaughtException(thread, throwable);
+        }
+    }
+}
