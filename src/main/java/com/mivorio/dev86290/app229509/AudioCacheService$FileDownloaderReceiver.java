@@ -63,7 +63,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.ERROR_MESSAGE");
                 // Without a message, the generic error broadcast is sent.
                 if (errorMessage != null && errorMessage.length() > 0)
-                    service.broadcastFileError(errorMessage);
+                    service.broadcastErrorMessage(fromUri, errorMessage);
                 else
                     service.broadcastError();
             }

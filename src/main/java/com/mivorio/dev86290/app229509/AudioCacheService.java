@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.webkit.URLUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class AudioCacheService extends Service implements CacheStore{
             }
         }
 
-        if (NetworkState.isConnected()) {
+        if (NetworkState.isConnected(this)) {
             // QUEUED is set before the downloader starts; its DOWNLOADING broadcast moves the
             // state on.
             cache.setState(fromUri, CacheState.QUEUED);
@@ -135,7 +136,7 @@ public class AudioCacheService extends Service implements CacheStore{
             final String basePath = cache.getBasePath();
             (new File(basePath)).mkdirs();
 
-            String toPath = cache.getMimeType(fromUri);
+            String toPath = new File(basePath, URLUtil.guessFileName(fromUri, null, null)).getAbsolutePath();
 
             cache.setPath(fromUri, toPath);
 
@@ -319,6 +320,7 @@ public class AudioCacheService extends Service implements CacheStore{
             return;
         
         Intent intent = new Intent("com.mivorio.dev86290.app229509.FileDownloader.action.CANCEL");
+        intent.setPackage(getPackageName());
         intent.putExtra("com.mivorio.dev86290.app229509.extra.FROM_URI", fromUri);
         
         startService(intent);
@@ -331,7 +333,7 @@ public class AudioCacheService extends Service implements CacheStore{
      */
     public final boolean deleteItem(final String fromUri) {
         if (cache == null || fromUri == null || fromUri.length() <= 0) return false;
-        if (!NetworkState.isConnected()) return false;
+        if (!NetworkState.isConnected(this)) return false;
 
         if (!cache.isReady(fromUri)) return false;
         final String toPath = cache.getPath(fromUri);
