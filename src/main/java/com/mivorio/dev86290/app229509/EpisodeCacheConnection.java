@@ -28,11 +28,11 @@ final class EpisodeCacheConnection
         AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
         if (item != null)
         {
-          this.episode.updateStatus(item.getUrl());
+          this.episode.updateStatus(item.getUri());
           // Saved progress is restored only when the player is not on this track. Otherwise the
           // live position wins.
           if ((this.episode.audioService == null) || (!this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) || (this.episode.audioService.getCurrentIndex() != this.episode.trackIndex))
-            this.episode.restoreProgress(item.getUrl());
+            this.episode.restoreProgress(item.getUri());
         }
         this.episode.updateMenuItems();
       }

@@ -20,7 +20,7 @@ final class EpisodeProgressUpdater
       // shows 0:00.
       if ((this.episode.playlist != null) && (this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.trackIndex))
       {
-        int position = this.episode.audioService.getCurrentPosition();
+        int position = this.episode.audioService.getPosition();
         if (position > 0)
         {
           this.episode.seekBar.setProgress(position);

@@ -68,7 +68,7 @@ final class EpisodeServiceConnection
           if ((className.equals(servicePlaylist.getOwnerClassName())) || (className.contains(servicePlaylist.getOwnerName())))
           {
             this.episode.playlist = servicePlaylist;
-            this.episode.showTrack(this.episode.playlist.getCurrentIndex());
+            this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
           }
         }
       }

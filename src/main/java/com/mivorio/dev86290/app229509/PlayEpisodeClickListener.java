@@ -21,7 +21,7 @@ final class PlayEpisodeClickListener
   public final void onClick(View view)
   {
     // Plays in the episode's current playMode, then logs the play event for this podcast.
-    this.episode.playEpisode(this.episode.playMode);
+    this.episode.playCurrent(this.episode.playMode);
     Analytics.trackEvent("Podcast Episode", "Play", "Podcast3384");
   }
 }

@@ -51,7 +51,7 @@ public class Podcast3384_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 // state changes.
                 if (intent.getBooleanExtra("com.mivorio.dev86290.app229509.extra.AUTOPLAY", false)) {
                     // Start playback
-                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY");
+                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY").setPackage(context.getPackageName());
                     episode.setStatusIcon(CacheState.PLAYING);
                     int position = -1;
                     if (file != null && episode.cacheService != null && episode.playlist != null) {
@@ -104,7 +104,7 @@ public class Podcast3384_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 episode.updateMenuItems();
             }
         } else if ("com.mivorio.dev86290.app229509.AudioCache.broadcast.ERROR".equals(action)) {
-            String file = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FROM_URI");
+            String file = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILE");
             if (file != null && file.length() > 0 && file.equals(episode.getCurrentFile())) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.ERROR_MESSAGE");
                 if (errorMessage != null && errorMessage.length() > 0) {

@@ -21,7 +21,7 @@ public class Podcast3384_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // and the broadcast item is that same item. Any other state change resets the screen
             // to zero progress with the play button shown.
             if (playerType == 2 && episode.playlist != null && item != null &&
-                    episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameItem(episode.playlist.getCurrentItem())) {
+                    episode.playlist.getCurrentIndex() == episode.trackIndex && item.matches(episode.playlist.getCurrentItem())) {
                 // Update play buttons based on new state
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 // valueOf throws when the STATE extra is missing or is not a PlaybackState name.

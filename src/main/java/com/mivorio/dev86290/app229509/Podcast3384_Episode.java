@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -93,8 +94,8 @@ public class Podcast3384_Episode extends SherlockActivity {
     private boolean cacheBindRequested;
 
     final Handler handler = new Handler();
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private PlayEpisodeClickListener playClickListener = new PlayEpisodeClickListener(this, (byte) 0);
+    private ControlClickListener pauseClickListener = new ControlClickListener(this, (byte) 0);
 
     /**
      * Looks the seek bar up again when needed, because onStop drops the reference.
@@ -148,7 +149,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 TextView trackText = (TextView) findViewById(R.id.track_text);
                 // Shown 1-based: trackIndex 2 in a playlist of 10 passes 3 and 10 to x_of_y.
                 if (trackIndex != -1 && playlist != null) {
-                    String trackName = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+                    String trackName = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
                     if (trackText != null) {
                         trackText.setText(trackName);
                         trackText.setVisibility(View.VISIBLE);
@@ -468,7 +469,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 } else {
                     // AUTOPLAY true asks for playback once the download completes; the cache
                     // receiver's DOWNLOADED branch reads this extra.
-                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.AUTOPLAY", true);
                     startService(intent);
@@ -480,7 +481,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     // Download current item
                     cacheService.download(getCurrentFile(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.AUTOPLAY", false);
                     startService(intent);
@@ -509,7 +510,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             case 17:
                 // Stop and rewind act only when the service holds this same playlist.
                 if (isServicePlayingPlaylist()) {
-                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.STOP");
+                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.STOP").setPackage(getPackageName());
                     startService(intent1);
                 }
                 break;
@@ -536,7 +537,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     cacheService.deleteItem(getCurrentFile());
                 } else {
                     // Request deletion through the cache service
-                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DELETE").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.FROM_URI", getCurrentFile());
                     startService(intent);
                 }
@@ -586,7 +587,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProv = (ShareActionProvider) shareItem.getActionProvider();
-                shareProv.a("share_history.xml");
+                shareProv.setShareHistoryFileName("share_history.xml");
                 // Create share intent
                 String share = "";
                 String listeningTo = getString(R.string.listening_to);
@@ -653,7 +654,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, share);
-                shareProv.a(intent);
+                shareProv.setShareIntent(intent);
             }
         } else {
             // With sharing off, the share item is removed from the inflated menu.
@@ -702,7 +703,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             // playlist.
             case R.id.stop:
                 if (isServicePlayingPlaylist()) {
-                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.STOP");
+                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.STOP").setPackage(getPackageName());
                     startService(intent1);
                 }
                 break;
@@ -715,7 +716,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     // Download current item
                     cacheService.download(getCurrentFile(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.AUTOPLAY", false);
                     startService(intent);
@@ -762,7 +763,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     cacheService.deleteItem(getCurrentFile());
                 } else {
                     // Request deletion through the cache service
-                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.DELETE").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.FROM_URI", getCurrentFile());
                     startService(intent);
                 }
@@ -804,7 +805,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             // Update enable state of goto item
             boolean visible = true;
             if (playlist != null && audioService != null) {
-                visible = playlist.isSameAs(audioService.getPlaylist());
+                visible = playlist.isSame(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 visible = visible && currentTrack != -1 && currentTrack != trackIndex;
             } else {
@@ -813,8 +814,8 @@ public class Podcast3384_Episode extends SherlockActivity {
             gotoTrackItem.setVisible(visible);
         }
 
-        // Download items apply only to a remote track not yet in the cache; without a cache
-        // service or playlist all three are hidden.
+        // Download items apply only to a remote track not yet in the cache, delete to a remote
+        // track in it; without a cache service or playlist all three are hidden.
         if (cacheService != null && playlist != null) {
             boolean downloadable = false;
             String file = getCurrentFile();
@@ -830,7 +831,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(file));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isReady(getCurrentFile()));
+                deleteItem.setVisible(current != null && current.isRemote() && cacheService.isReady(file));
             }
         } else {
             if (downloadItem != null) {
@@ -906,7 +907,7 @@ public class Podcast3384_Episode extends SherlockActivity {
         if (!serviceBound && !bindRequested) {
             // Bind to audio service
             bindRequested = true;
-            Intent intent = new Intent("com.mivorio.dev86290.app229509.audio.action.START");
+            Intent intent = new Intent("com.mivorio.dev86290.app229509.audio.action.START").setPackage(getPackageName());
             // Same player type 2 as every PLAY intent here; the state receiver ignores other
             // types.
             intent.putExtra("com.mivorio.dev86290.app229509.extra.PLAYER_TYPE", 2);
@@ -915,7 +916,7 @@ public class Podcast3384_Episode extends SherlockActivity {
         if (!cacheBound && !cacheBindRequested) {
             // Bind to cache service
             cacheBindRequested = true;
-            bindService(new Intent("com.mivorio.dev86290.app229509.AudioCache.action.START"), cacheConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent("com.mivorio.dev86290.app229509.AudioCache.action.START").setPackage(getPackageName()), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Registered here and unregistered in onStop, so broadcasts are handled only while the
         // screen is started.
@@ -945,6 +946,8 @@ public class Podcast3384_Episode extends SherlockActivity {
         }
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev86290.app229509.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev86290.app229509.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev86290.app229509.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev86290.app229509.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.mivorio.dev86290.app229509.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev86290.app229509.AudioCache.broadcast.DELETED");
@@ -975,7 +978,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             // name.
             cacheService.saveCache("Podcast3384_cache.dat");
         } else {
-            Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("com.mivorio.dev86290.app229509.AudioCache.action.SAVE_CACHE").setPackage(getPackageName());
             intent.putExtra("com.mivorio.dev86290.app229509.extra.FILENAME", "Podcast3384_cache.dat");
             startService(intent);
         }
@@ -1052,7 +1055,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                         if (cacheService != null) {
                             String file = item.getUri();
                             if (cacheService.isReady(file)) {
-                                Intent intent = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY");
+                                Intent intent = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY").setPackage(getPackageName());
                                 intent.putExtra("com.mivorio.dev86290.app229509.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("com.mivorio.dev86290.app229509.extra.PLAYER_TYPE", 2);
                                 // Seek-bar progress in milliseconds, passed to the service as the
@@ -1082,7 +1085,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                                 // Not in the cache: stream now in STREAM mode, otherwise download
                                 // first.
                                 if (playMode == PlayMode.STREAM) {
-                                    Intent intent = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY");
+                                    Intent intent = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY").setPackage(getPackageName());
                                     intent.putExtra("com.mivorio.dev86290.app229509.extra.TRACK_INDEX", trackIndex);
                                     intent.putExtra("com.mivorio.dev86290.app229509.extra.PLAYER_TYPE", 2);
                                     int seekTo = getSeekPosition();
@@ -1125,7 +1128,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 } else {
                     // Local files and resources skip the cache check; the position is still saved
                     // when the cache service is bound.
-                    Intent intent = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY");
+                    Intent intent = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY").setPackage(getPackageName());
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekPosition();
@@ -1185,7 +1188,7 @@ public class Podcast3384_Episode extends SherlockActivity {
      * False when not bound; otherwise compares the service's playlist with this one.
      */
     private boolean isServicePlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String item) {
@@ -1201,8 +1204,8 @@ public class Podcast3384_Episode extends SherlockActivity {
      * Also requires the service's track index to be the shown one.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
-                audioService.getTrackIndex() == trackIndex;
+        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) &&
+                audioService.getCurrentIndex() == trackIndex;
     }
 
     /**
@@ -1217,15 +1220,15 @@ public class Podcast3384_Episode extends SherlockActivity {
      * on this exact track.
      */
     final void pausePlayback() {
-        boolean isCurrentTrackPlaying = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
-                audioService.getTrackIndex() == trackIndex;
+        boolean isCurrentTrackPlaying = audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) &&
+                audioService.getCurrentIndex() == trackIndex;
         // Pause
         if (isCurrentTrackPlaying) {
             if (cacheService != null) {
                 cacheService.setState(getCurrentFile(), CacheState.PAUSED);
             }
 
-            Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.PAUSE");
+            Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.PAUSE").setPackage(getPackageName());
             startService(intent1);
         }
     }
@@ -1344,7 +1347,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean newVisible = downloadable && cacheService.isReady(getCurrentFile());
+                boolean newVisible = current != null && current.isRemote() && cacheService.isReady(file);
                 if (oldVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     menuChanged = true;
@@ -1398,8 +1401,8 @@ public class Podcast3384_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             // Only use the service position if this is the track the service is playing
-            boolean isCurrentTrackPlaying = playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
-                    audioService.getTrackIndex() == trackIndex;
+            boolean isCurrentTrackPlaying = playlist != null && playlist.isSame(audioService.getPlaylist()) &&
+                    audioService.getCurrentIndex() == trackIndex;
             if (audioService.isPrepared() && isCurrentTrackPlaying) {
                 seekBar.setMax(audioService.getDuration());
                 int seekPos = audioService.getPosition();
@@ -1446,22 +1449,22 @@ public class Podcast3384_Episode extends SherlockActivity {
         }
     }
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
+    private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
 
     /**
      * Started when playback pauses, stopped on play or stop.
      */
-    private Ticker progressTicker = new Ticker(new TimeBlinkTask(this));
+    private RepeatingTask progressTicker = new RepeatingTask(new EpisodeBlinkRunnable(this));
 
     /**
      * The running flag keeps a second call from posting the task twice.
      */
     final void startProgressTicker() {
         if (progressTicker != null) {
-            Ticker ticker = progressTicker;
+            RepeatingTask ticker = progressTicker;
             if (!ticker.running) {
-                ticker.handler.postDelayed(ticker.task, ticker.interval);
+                ticker.handler.postDelayed(ticker.repeater, ticker.intervalMs);
                 ticker.running = true;
             }
         }
@@ -1474,12 +1477,12 @@ public class Podcast3384_Episode extends SherlockActivity {
     final void stopProgressTicker() {
         // Stop ticker
         if (progressTicker != null && currentTimeText != null) {
-            Ticker ticker = progressTicker;
-            ticker.handler.removeCallbacks(ticker.task);
+            RepeatingTask ticker = progressTicker;
+            ticker.handler.removeCallbacks(ticker.repeater);
             ticker.running = false;
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 
-    Runnable seekRunnable = new SeekUpdateTask(this);
+    Runnable seekRunnable = new EpisodeProgressUpdater(this);
 }
