@@ -95,7 +95,7 @@ public class Podcast3384_PlaylistManager extends IntentService {
                 // An absent or empty file name reports ERROR_LOADING without touching storage.
                 if (filePath != null && !"".equals(filePath)) {
                     playlist = loadPlaylist(filePath, maxAge);
-                    if (!cancelled && (playlistFile == null || !playlistFile.isValid())
+                    if (!cancelled && (playlistFile == null || !playlistFile.isCancelled())
                             && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -253,7 +253,7 @@ public class Podcast3384_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
 
                 playlistFile.load(this, filePath);
-                if (!playlistFile.isValid() && playlistFile.state != TaskState.ERROR) {
+                if (!playlistFile.isCancelled() && playlistFile.state != TaskState.ERROR) {
                     age = now - playlistFile.timestamp;
                     // A maxAge of zero or less turns off the age check. A timestamp in the future
                     // gives a negative age and counts as stale. With the default of 86400000 ms, a
