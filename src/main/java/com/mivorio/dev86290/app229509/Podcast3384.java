@@ -358,8 +358,8 @@ public class Podcast3384 extends SherlockListActivity {
                 AboutDialogHelper.updateAnalyticsNotice(dialog);
                 break;
             case 2:
-                ((TextView) dialog.findViewById(R.id.track_info_text)).setText(trackInfoText);
                 if (trackInfoScroll != null) {
+                    ((TextView) trackInfoScroll.findViewById(R.id.track_info_text)).setText(trackInfoText);
                     trackInfoScroll.post(new ScrollRunnable(this, trackInfoScroll));
                 }
                 break;
@@ -377,6 +377,8 @@ public class Podcast3384 extends SherlockListActivity {
             clearTrackInfoTask();
         }
         releaseTrackInfoResources();
+        // the info dialog of an earlier request is built again with the new text
+        removeDialog(2);
         if (item != null && item.isResource()) {
             showDialog(3);
             try {
@@ -536,12 +538,10 @@ public class Podcast3384 extends SherlockListActivity {
      * No saved playlist: expand the podcast from its four string arrays and save the result.
      */
     final void expandPlaylist() {
-        PlaylistFile seed = new PlaylistFile();
-        seed.id = "Podcast3384";
-        seed.name = getString(R.string.app_name);
-        seed.title = NavigationHelper.getActivityTitle(this, activityIndex);
+        Playlist seed = new PlaylistExpander("Podcast3384", getString(R.string.app_name))
+                .withTitle(NavigationHelper.getActivityTitle(this, activityIndex)).build();
         Intent intent = playlistIntent("action.EXPAND");
-        intent.putExtra(EXTRA_PLAYLIST + "PLAYLIST", new Playlist(seed, this));
+        intent.putExtra(EXTRA_PLAYLIST + "PLAYLIST", seed);
         intent.putExtra(EXTRA_PLAYLIST + "FILES_RES_ID", R.array.podcast3384_files);
         intent.putExtra(EXTRA_PLAYLIST + "TITLES_RES_ID", R.array.podcast3384_titles);
         intent.putExtra(EXTRA_PLAYLIST + "DESCRIPTIONS_RES_ID", R.array.podcast3384_descriptions);
