@@ -42,7 +42,7 @@ final class FileDownloadManager {
                 HttpURLConnection http = (HttpURLConnection) connection;
                 int status = http.getResponseCode();
                 if (status < 200 || status >= 300) {
-                    throw new IOException("HTTP " + status + (http.getResponseMessage() != null ? " " + http.getResponseMessage() : "") + ": " + url);
+                    throw new IOException("HTTP " + status + (http.getResponseMessage() != null ? " " + http.getResponseMessage() : ""));
                 }
             }
             String contentType = connection.getContentType();
@@ -50,7 +50,7 @@ final class FileDownloadManager {
                 String mimeType = contentType.split(";")[0].trim().toLowerCase(Locale.US);
                 for (Object type : unacceptable) {
                     if (type != null && mimeType.equals(type.toString().toLowerCase(Locale.US))) {
-                        throw new IOException("Unacceptable content type " + mimeType + ": " + url);
+                        throw new IOException("Unacceptable content type " + mimeType);
                     }
                 }
             }
@@ -84,7 +84,7 @@ final class FileDownloadManager {
             if (complete) {
                 if (total >= 0 && transferred != total) {
                     complete = false;
-                    throw new IOException("Incomplete download (" + transferred + " of " + total + " bytes): " + url);
+                    throw new IOException("Incomplete download (" + transferred + " of " + total + " bytes)");
                 }
                 if (listener != null) listener.onProgress(transferred, total);
                 if (!part.renameTo(dest)) {

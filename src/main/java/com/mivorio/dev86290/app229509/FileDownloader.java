@@ -209,11 +209,11 @@ public class FileDownloader extends IntentService {
                     // Stop the service.
                     stopSelf();
                 }
+                return START_NOT_STICKY;
             }
         }
 
-        // Cancel requests are also forwarded to the base class, which queues them for
-        // onHandleIntent like any other intent.
+        // Downloads go to the base class, which queues them for onHandleIntent.
         return super.onStartCommand(intent, flags, startId);
     }
 }
