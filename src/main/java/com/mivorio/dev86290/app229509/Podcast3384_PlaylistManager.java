@@ -142,8 +142,7 @@ public class Podcast3384_PlaylistManager extends IntentService {
                     boolean save = !"".equals(filePath) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (cancelled) {
-                        setState(LoadState.CANCELLED_EXPANDING);
-                        broadcastError(null, plst.getId());
+                        // reported once below as CANCELLED_EXPANDING
                     } else {
 
                         if (plst != null) {
@@ -174,7 +173,7 @@ public class Podcast3384_PlaylistManager extends IntentService {
 
                     // Cancellation is checked before the result, so a playlist built before the
                     // cancel arrived is still reported as cancelled.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setState(LoadState.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {

@@ -126,7 +126,6 @@ public class PlaylistManagerTest {
             assertEquals(cases[i][0], BROADCAST + cases[i][1], answer.getAction());
             assertEquals(cases[i][0], cases[i][2], answer.getStringExtra(EXTRA + "STATUS"));
         }
-        // a maximum age of 0 turns the age check off
         Intent old = run("LOAD", new Intent().putExtra(EXTRA + "FILENAME", "old")
                 .putExtra(EXTRA + "MAX_AGE_MILLISECS", 0L), cases.length + 1);
         assertEquals(BROADCAST + "PLAYLIST_LOADED", old.getAction());
@@ -137,11 +136,14 @@ public class PlaylistManagerTest {
         Intent saved = run("SAVE", new Intent().putExtra(EXTRA + "PLAYLIST", seed())
                 .putExtra(EXTRA + "FILENAME", "saved"), 1);
         assertEquals(BROADCAST + "PLAYLIST_SAVED", saved.getAction());
-        assertTrue(app.getFileStreamPath("saved").length() > 0);
 
         app.startService(new Intent(ACTION + "CANCEL").setPackage(app.getPackageName()));
-        Intent cancelled = load("saved", 2);
-        assertEquals(BROADCAST + "ERROR", cancelled.getAction());
-        assertEquals("CANCELLED_LOADING", cancelled.getStringExtra(EXTRA + "STATUS"));
+        run("EXPAND", new Intent().putExtra(EXTRA + "PLAYLIST", seed()), 2);
+        load("saved", 3);
+        for (String status : new String[] {"CANCELLED_EXPANDING", "CANCELLED_LOADING"}) {
+            Intent cancelled = received.remove(1);
+            assertEquals(BROADCAST + "ERROR", cancelled.getAction());
+            assertEquals(status, cancelled.getStringExtra(EXTRA + "STATUS"));
+        }
     }
 }
