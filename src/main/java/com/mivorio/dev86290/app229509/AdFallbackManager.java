@@ -150,7 +150,7 @@ public final class AdFallbackManager implements AdFallbackListener {
         if (network != null) {
             // Routes the network's callbacks back to this manager and marks it as used in fallback
             // mode.
-            network.listener = this;
+            network.owner = this;
             network.fallbackMode = true;
         }
 

@@ -20,6 +20,7 @@ public abstract class AnimatedBannerView {
 
    // banner properties
    boolean inflated = false;
+   boolean fallbackMode = false;
 
    // required overrides for custom layouts and properties
    protected abstract boolean isAvailable();
@@ -55,7 +56,7 @@ public abstract class AnimatedBannerView {
          if (activity != null && stub != null) {
             // With no network nothing is inflated and false is returned; the stub is then hidden
             // below.
-            if (!NetworkChecks.isNetworkAvailable(activity)) {
+            if (!NetworkState.isConnected(activity)) {
                // no network, do not attempt to display, caller will handle fallback
             } else {
                final float DIP_HEIGHT = 50.0f;
