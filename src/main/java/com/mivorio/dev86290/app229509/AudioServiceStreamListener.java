@@ -11,7 +11,7 @@ final class AudioServiceStreamListener implements SongCallback {
 
    // callback for when the stream info is resolved
    @Override
-   public final void onStreamResolved(StreamInfo info) {
+   public final void onStreamInfo(StreamInfo info) {
       // A null or the shared empty StreamInfo both mean the stream could not be resolved, so both
       // show the generic access error.
       if (info == null || info == StreamInfo.empty()) {

@@ -15,7 +15,7 @@ final class MetadataListener implements MetadataCallback {
         // onMetadataFinished still runs.
         if (t != null && t != TrackMetadata.empty()) {
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-            builder.url = t.getTitle();
+            builder.name = t.getTitle();
             service.currentItem = builder.build();
             service.updateNotification(service.getStatusText());
             service.notifyItemChanged();

@@ -10,25 +10,25 @@ final class SongChangeListener implements SongCallback {
     }
 
     @Override
-    public void onSongChanged(final StreamInfo info) {
+    public void onStreamInfo(final StreamInfo info) {
         // The pending stream info task is cleared before anything else.
         service.clearStreamInfoTask();
         String source = null;
         // The shared empty instance counts as having no title.
         if (info != null && info != StreamInfo.empty()) {
-            source = info.getStreamTitle();
+            source = info.getSongTitle();
         }
         if (source != null && !"".equals(source)) {
-            // The item is rebuilt only when the title differs from its url, which avoids a
+            // The item is rebuilt only when the title differs from its name, which avoids a
             // repeated notification.
-            if (service.currentItem == null || !source.equals(service.currentItem.getUrl())) {
+            if (service.currentItem == null || !source.equals(service.currentItem.getTitle())) {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                builder.url = source;
+                builder.name = source;
                 service.currentItem = builder.build();
                 service.updateNotification(service.getStatusText());
                 service.notifyItemChanged();
             }
-            long resolveInt = (NetworkChecker.isFastConnection(service)) ? AudioService.STREAM_INFO_DELAY_FAST
+            long resolveInt = (NetworkState.isFastConnection(service)) ? AudioService.STREAM_INFO_DELAY_FAST
                     : AudioService.STREAM_INFO_DELAY_SLOW;
             // Polling is scheduled again whenever a title arrives, even an unchanged one.
             service.scheduleStreamInfo(service.currentItem.getId(), resolveInt);

@@ -99,7 +99,7 @@ public class SoundboardService extends AudioService {
 		// No request while already focused. If the request is refused, the focus state stays
 		// unchanged and a later call tries again.
 		if (this.audioFocus != AudioFocus.Focused && audioFocusHelper != null) {
-			if (audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
+			if (audioFocusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
 				this.audioFocus = AudioFocus.Focused;
 			}
 		}

@@ -11,7 +11,7 @@ final class SourceResolveListener implements SourceCallback {
         // On success the resolve delay is used but never less than 10000 ms; for example, a delay
         // of 5000 becomes 10000.
         long dataDelay = 10000L;
-        boolean fastConnection = NetworkChecker.isFastConnection(service);
+        boolean fastConnection = NetworkState.isFastConnection(service);
         long resolveDelay = fastConnection ? AudioService.RESOLVE_DELAY_FAST
                 : AudioService.RESOLVE_DELAY_SLOW;
         if (resolveDelay >= 10000L) {
@@ -21,7 +21,7 @@ final class SourceResolveListener implements SourceCallback {
         if (source != null && 
                 !"".equals(source) &&
                 !"unspecified".equalsIgnoreCase(source)) {
-            if (service.currentItem == null || !source.equals(service.currentItem.getUrl())) {
+            if (service.currentItem == null || !source.equals(service.currentItem.getUri())) {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = source;
                 service.currentItem = builder.build();
@@ -34,7 +34,7 @@ final class SourceResolveListener implements SourceCallback {
                     !"".equals(fallbackUrl) &&
                     !"unspecified".equalsIgnoreCase(fallbackUrl) &&
                     (service.currentItem == null ||
-                    !fallbackUrl.equals(service.currentItem.getUrl()))) {
+                    !fallbackUrl.equals(service.currentItem.getUri()))) {
                 AudioItemBuilder builder = new AudioItemBuilder(
                         service.currentItem);
                 builder.url = fallbackUrl;
