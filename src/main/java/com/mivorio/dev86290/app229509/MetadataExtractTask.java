@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataExtractTask extends AsyncTask implements CancellableTask {
 	
 	private MetadataCallback listener;
@@ -75,7 +77,12 @@ public final class MetadataExtractTask extends AsyncTask implements CancellableT
 				e.printStackTrace();
 			} finally {					
 				// Released on every path, including the successful return.
-				retriever.release();					
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					// release throws IOException from API 29 on
+					e.printStackTrace();
+				}
 			}
 		}
 		return TrackMetadata.empty();
