@@ -4,9 +4,11 @@ import android.media.MediaPlayer;
 
 /**
  * The MediaPlayer of the audio services. It remembers what it was given to play and whether that
- * is prepared, which tells whether it can seek, and passes the prepared source to its service.
+ * is prepared, which tells whether it can seek. The service hears when the source is prepared and
+ * reports the position when a seek is done.
  */
-final class AudioPlayer extends MediaPlayer implements PlaybackController, MediaPlayer.OnPreparedListener {
+final class AudioPlayer extends MediaPlayer implements PlaybackController, MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnSeekCompleteListener {
     final AudioService service;
     // the path or URL given to setDataSource, null while it has none
     String source;
@@ -15,6 +17,7 @@ final class AudioPlayer extends MediaPlayer implements PlaybackController, Media
     AudioPlayer(AudioService service) {
         this.service = service;
         setOnPreparedListener(this);
+        setOnSeekCompleteListener(this);
         setOnCompletionListener(new PlaybackCompletionListener(service));
         setOnErrorListener(new PlaybackErrorListener(service));
     }
@@ -28,6 +31,11 @@ final class AudioPlayer extends MediaPlayer implements PlaybackController, Media
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         service.onPrepared(mp);
+    }
+
+    @Override
+    public void onSeekComplete(MediaPlayer mp) {
+        service.updateState();
     }
 
     @Override

@@ -384,12 +384,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Moves the prepared player; before that, sets where it will start.
+     * Moves the prepared player (the new position goes out once the seek is done); before that,
+     * sets where it will start.
      */
     void seekTo(int position) {
         if (isPrepared() && player.supports(PlayerAction.SEEK_TO)) {
             player.seekTo(position);
-            updateState();
         } else {
             seekPosition = position;
         }

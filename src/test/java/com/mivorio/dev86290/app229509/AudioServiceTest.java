@@ -5,24 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.ServiceConnection;
-import android.os.IBinder;
+import android.app.Service;
+import android.content.*;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,6 +37,9 @@ public class AudioServiceTest {
     private static final String P = "com.mivorio.dev86290.app229509.";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> received = new ArrayList<>();
+    private final Map<String, String> pages = new HashMap<>();
+    private int listRequests;
+    private HttpServer server;
     private AudioService service;
     private Playlist playlist;
 
@@ -48,37 +57,49 @@ public class AudioServiceTest {
             }
         }, filter);
         ServiceHost.offer(P + "AudioCache.action.START");
-        ServiceHost.offer(P + "audio.action.START");
-        app.bindService(new Intent(P + "audio.action.START").setPackage(app.getPackageName()), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = (AudioService) ((CacheBinder) binder).getService();
-            }
+        // the binder a client gets when it binds audio.action.START
+        service = (AudioService) ((CacheBinder) ServiceHost.offer(P + "audio.action.START")).getService();
+        assertTrue(ServiceHost.waitFor(() -> service.cacheServiceBound, 2000));
+        playlist = list(service, "URI", "http://host/1.mp3", "http://host/2.mp3");
+    }
 
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        assertTrue(ServiceHost.waitFor(() -> service != null && service.cacheServiceBound, 2000));
-        playlist = new PlaylistExpander("pl", "Podcast").withResources(new String[] { "http://host/1.mp3", "http://host/2.mp3" },
-                new String[] { "One", "Two" }, new String[] { "", "" }, new String[] { "URI", "URI" }).build();
-        service.setPlaylist(playlist);
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private static Playlist list(AudioService player, String kind, String... urls) {
+        Playlist list = new PlaylistExpander("pl", "Podcast").withResources(urls, new String[] { "One", "Two" },
+                new String[] { "", "" }, new String[] { kind, kind }).build();
+        player.setPlaylist(list);
+        return list;
     }
 
     private static void media(String source, int durationMs) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    private void send(String action, int track, Integer seekTo) {
-        Intent intent = new Intent(P + "audio.action." + action).setPackage(app.getPackageName());
-        if (track >= 0) {
-            intent.putExtra(P + "extra.TRACK_INDEX", track).putExtra(P + "extra.PLAYER_TYPE", 2);
-        }
-        if (seekTo != null) {
-            intent.putExtra(P + "extra.SEEK_TO", seekTo.intValue());
+    // action, then extra names and values
+    private void send(String action, Object... extras) {
+        Intent intent = new Intent(P + action).setPackage(app.getPackageName());
+        for (int i = 0; i < extras.length; i += 2) {
+            Object value = extras[i + 1];
+            if (value == null) {
+                continue;
+            } else if (value instanceof String) {
+                intent.putExtra(P + "extra." + extras[i], (String) value);
+            } else {
+                intent.putExtra(P + "extra." + extras[i], (Integer) value);
+            }
         }
         app.startService(intent);
-        ServiceHost.deliver();
+        ServiceHost.waitFor(() -> true, 0);
+    }
+
+    private void play(int track, Integer seekTo) {
+        send("audio.action.PLAY", "TRACK_INDEX", track, "PLAYER_TYPE", 2, "SEEK_TO", seekTo);
     }
 
     private List<String> states() {
@@ -94,9 +115,7 @@ public class AudioServiceTest {
     private Intent last(String broadcast) {
         Intent found = null;
         for (Intent intent : received) {
-            if (intent.getAction().equals(P + "broadcast." + broadcast)) {
-                found = intent;
-            }
+            found = intent.getAction().equals(P + "broadcast." + broadcast) ? intent : found;
         }
         return found;
     }
@@ -105,10 +124,31 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static CharSequence notification(Service service, String field) {
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        return field.equals("title") ? shadowOf(n).getContentTitle() : shadowOf(n).getContentText();
+    }
+
+    private String serve() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            listRequests += path.endsWith(".pls") ? 1 : 0;
+            byte[] body = pages.containsKey(path) ? pages.get(path).getBytes("UTF-8") : null;
+            exchange.getResponseHeaders().add("Content-Type", path.endsWith(".pls") ? "audio/x-scpls" : "text/html");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body == null ? new byte[0] : body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     @Test
     public void playPreparesSeeksAndReportsTheTrack() {
         media("http://host/2.mp3", 60000);
-        send("PLAY", 1, 5000);
+        play(1, 5000);
         assertTrue(ServiceHost.waitFor(service::isPlaying, 2000));
         assertEquals(List.of("Preparing", "Playing"), states());
         Intent playing = last("STATE_CHANGED");
@@ -121,7 +161,143 @@ public class AudioServiceTest {
         Intent position = last("POSITION_CHANGED");
         assertEquals("http://host/2.mp3", position.getStringExtra(P + "extra.FILE"));
         assertTrue(position.getIntExtra(P + "extra.SEEK_POSITION", 0) >= 6000);
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Two", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Two", notification(service, "title").toString());
+    }
+
+    @Test
+    public void controlsAndTrackEndsGiveTheirStates() throws Exception {
+        File file = File.createTempFile("one", ".mp3");
+        AudioCacheService cache = ServiceHost.get(AudioCacheService.class);
+        cache.setPath("http://host/1.mp3", file.getPath());
+        cache.setFlag("http://host/1.mp3", true);
+        media(file.getPath(), 3000);
+        media("http://host/2.mp3", 3000);
+        play(0, 0);
+        assertTrue(service.isPlayingLocalFile());
+        send("audio.action.PAUSE");
+        service.seekTo(1500);
+        ServiceHost.waitFor(() -> true, 0);
+        assertEquals(1500, last("POSITION_CHANGED").getIntExtra(P + "extra.SEEK_POSITION", 0));
+        play(0, 1500);
+        advance(1600);
+        assertEquals(1, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
+        assertTrue(service.isStreaming());
+        advance(3100);
+        play(0, 0);
+        send("audio.action.STOP");
+        assertEquals(List.of("Preparing", "Playing", "Paused", "Playing", "Preparing", "Playing", "Stopped",
+                "Preparing", "Playing", "Stopped"), states());
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://host/2.mp3"), new IOException("gone"));
+        play(1, 0);
+        assertNotNull(last("ERROR"));
+        assertEquals(PlaybackState.Stopped, service.getPlaybackState());
+    }
+
+    @Test
+    public void focusLossPausesDuckingLowersGainRestores() {
+        media("http://host/1.mp3", 60000);
+        play(0, 0);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        ShadowMediaPlayer player = shadowOf(service.player);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, player.getLeftVolume(), 0.001f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, player.getLeftVolume(), 0.001f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(service.isPaused());
+    }
+
+    @Test
+    public void liveStreamResolvesPlaysShowsItsSongOrIsOffline() throws Exception {
+        String host = serve();
+        pages.put("/live.pls", "[playlist]\nNumberOfEntries=1\nFile1=" + host + "/stream\n");
+        pages.put("/7.html", "<html><body>3,1,5,100,2,128,Artist - Song, Live</body></html>");
+        media(host + "/stream", 3600000);
+        list(service, "STREAM", host + "/live.pls", host + "/other.pls");
+        play(0, null);
+        assertTrue(ServiceHost.waitFor(() -> "Artist - Song, Live".equals(service.getCurrentItem().getTitle()), 5000));
+        assertTrue(service.isPlaying());
+        assertEquals(host + "/stream", service.getCurrentItem().getUri());
+        assertEquals("Artist - Song, Live (playing)", notification(service, "text").toString());
+        pages.put("/7.html", "<html><body>0,0,5,100,0,128,</body></html>");
+        send("audio.action.STOP");
+        play(0, null);
+        assertTrue(ServiceHost.waitFor(() -> last("ERROR") != null, 5000));
+        assertEquals(app.getString(R.string.shoutcast_stream_offline), last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
+    }
+
+    @Test
+    public void failedResolvesRetryUpToTheLimit() throws Exception {
+        boolean fast = NetworkState.isFastConnection(app);
+        long delay = fast ? AudioService.RETRY_DELAY_FAST : AudioService.RETRY_DELAY_SLOW;
+        int max = fast ? AudioService.MAX_RESOLVES_FAST : AudioService.MAX_RESOLVES_SLOW;
+        String host = serve();
+        list(service, "STREAM", host + "/gone.pls", host + "/other.pls");
+        play(0, null);
+        for (int i = 1; i < max; i++) {
+            final int count = i;
+            assertTrue(ServiceHost.waitFor(() -> service.resolveCount == count, 5000));
+            advance(delay - 1);
+            assertEquals(i, listRequests);
+            assertNull(last("ERROR"));
+            advance(1);
+        }
+        assertTrue(ServiceHost.waitFor(() -> last("ERROR") != null, 5000));
+        advance(60000);
+        assertEquals(max, listRequests);
+        assertEquals(PlaybackState.Stopped, service.getPlaybackState());
+    }
+
+    @Test
+    public void resourceTagsBecomeTheTitle() throws Exception {
+        File file = File.createTempFile("sound", ".ogg");
+        DataSource.setFileDescriptorTransform((fd, offset) -> "sound");
+        ShadowMediaMetadataRetriever.addMetadata("sound", MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged");
+        AssetFileDescriptor descriptor = new AssetFileDescriptor(
+                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+        new MetadataExtractTask(new MetadataListener(service)).execute((Object[]) new AssetFileDescriptor[] { descriptor });
+        assertTrue(ServiceHost.waitFor(() -> last("NOW_PLAYING_TEXT_CHANGED") != null, 5000));
+        assertEquals("Tagged", service.getCurrentItem().getTitle());
+        DataSource.reset();
+    }
+
+    @Test
+    public void soundboardActionsPlayAndControlTheSound() {
+        SoundboardService board = ServiceHost.get(SoundboardService.class);
+        list(board, "URI", "http://host/1.mp3", "http://host/2.mp3");
+        media("http://host/1.mp3", 60000);
+        media("http://host/2.mp3", 60000);
+        send("soundboard.action.PLAY", "TRACK_INDEX", 0);
+        assertTrue(board.isPlaying());
+        assertEquals("One (playing)", notification(board, "title").toString());
+        advance(3000);
+        send("soundboard.action.PLAY", "TRACK_INDEX", 0);
+        assertTrue(board.getPosition() < 1000);
+        send("soundboard.action.PAUSE");
+        assertTrue(board.isPaused());
+        send("soundboard.action.SKIP");
+        assertEquals(1, board.getCurrentIndex());
+        assertTrue(board.isPlaying());
+        advance(3000);
+        send("soundboard.action.REWIND");
+        assertTrue(board.getPosition() < 1000);
+        send("soundboard.action.STOP");
+        assertEquals(PlaybackState.Stopped, board.getPlaybackState());
+        media("http://host/3.mp3", 60000);
+        send("soundboard.action.URL", "URL", "http://host/3.mp3");
+        assertTrue(board.isPlaying());
+        assertEquals("http://host/3.mp3", board.getCurrentItem().getUri());
+    }
+
+    @Test
+    public void streamInfoReadsTheSevenHtmlLine() {
+        StreamInfo info = StreamInfoTask.parse("<html><body>3,1,5,100,2,128,A, B</body></html>");
+        assertEquals(List.of(3, 1, 5, 100, 2, 128), List.of(info.getCurrentListeners(), info.getStatus(),
+                info.getPeakListeners(), info.getMaxListeners(), info.getUniqueListeners(), info.getBitrate()));
+        assertEquals("A, B", info.getSongTitle());
+        assertTrue(info.isOnline());
+        assertSame(StreamInfo.empty(), StreamInfoTask.parse("<html><body>Not found</body></html>"));
+        assertSame(StreamInfo.empty(), StreamInfoTask.parse("x,1,5,100,2,128,A"));
     }
 }
