@@ -42,8 +42,8 @@ public class PodcastListTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Podcast3384 start() {
-        ServiceHost.offer(P + "audio.action.START");
         ServiceHost.offer(P + "AudioCache.action.START");
+        ServiceHost.offer(P + "audio.action.START");
         Podcast3384 screen = Robolectric.buildActivity(Podcast3384.class).setup().get();
         assertTrue(ServiceHost.waitFor(() -> screen.getListAdapter().getCount() == 3 && screen.cacheService != null, 5000));
         return screen;
@@ -193,8 +193,8 @@ public class PodcastListTest {
     // the manager's error answers, told apart through StateSwitchMap
     @Test
     public void errorStatesExpandOnlyAfterALoadError() {
-        ServiceHost.offer(P + "audio.action.START");
         ServiceHost.offer(P + "AudioCache.action.START");
+        ServiceHost.offer(P + "audio.action.START");
         Podcast3384 screen = Robolectric.buildActivity(Podcast3384.class).setup().get();
         shadowOf(app).clearStartedServices();
         String[] states = { "ERROR_SAVING", "CANCELLED_LOADING", "ERROR_EXPANDING", "ERROR_LOADING" };

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PodcastStart {
     @Test
     public void start() {
-        ServiceHost.offer("com.mivorio.dev86290.app229509.audio.action.START");
         ServiceHost.offer("com.mivorio.dev86290.app229509.AudioCache.action.START");
+        ServiceHost.offer("com.mivorio.dev86290.app229509.audio.action.START");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Podcast3384 screen = Robolectric.buildActivity(Podcast3384.class, launch).setup().get();
         ServiceHost.waitFor(() -> screen.getListAdapter().getCount() > 0, 10000);
