@@ -124,4 +124,69 @@ public class TouchImageView extends ImageView {
 	public void setMaxZoom(float zoom) {
 		maxScale = zoom;
 	}
+	
+	/**
+	 * Pinch zoom: keeps currentScale within minScale..maxScale and the zoomed image over the view.
+	 */
+	static final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+		final TouchImageView view;
+		
+		ScaleListener(TouchImageView view, byte unused) {
+			this.view = view;
+		}
+		
+		@Override
+		public boolean onScaleBegin(ScaleGestureDetector detector) {
+			view.mode = 2;	/*zoom*/
+			return true;
+		}
+		
+		@Override
+		public boolean onScale(ScaleGestureDetector detector) {
+			TouchImageView v = view;
+			float factor = detector.getScaleFactor();
+			float oldScale = v.currentScale;
+			v.currentScale *= factor;
+			if (v.currentScale > v.maxScale) {
+				v.currentScale = v.maxScale;
+				factor = v.maxScale / oldScale;
+			} else if (v.currentScale < v.minScale) {
+				v.currentScale = v.minScale;
+				factor = v.minScale / oldScale;
+			}
+			v.right = v.viewWidth * v.currentScale - v.viewWidth - v.redundantXSpace * 2 * v.currentScale;
+			v.bottom = v.viewHeight * v.currentScale - v.viewHeight - v.redundantYSpace * 2 * v.currentScale;
+			if (v.origWidth * v.currentScale <= v.viewWidth || v.origHeight * v.currentScale <= v.viewHeight) {
+				// still smaller than the view on one side: zoom about the centre
+				v.matrix.postScale(factor, factor, v.viewWidth / 2, v.viewHeight / 2);
+			} else {
+				v.matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+			}
+			if (factor < 1) {
+				keepInside(v);
+			}
+			v.setImageMatrix(v.matrix);
+			v.invalidate();
+			return true;
+		}
+		
+		// moves the image back over the view where zooming out has left a gap
+		private void keepInside(TouchImageView v) {
+			v.matrix.getValues(v.matrixValues);
+			float x = v.matrixValues[2];
+			float y = v.matrixValues[5];
+			if (Math.round(v.origWidth * v.currentScale) >= v.viewWidth) {
+				if (x < -v.right)
+					v.matrix.postTranslate(-(x + v.right), 0);
+				else if (x > 0)
+					v.matrix.postTranslate(-x, 0);
+			}
+			if (Math.round(v.origHeight * v.currentScale) >= v.viewHeight) {
+				if (y < -v.bottom)
+					v.matrix.postTranslate(0, -(y + v.bottom));
+				else if (y > 0)
+					v.matrix.postTranslate(0, -y);
+			}
+		}
+	}
 }
