@@ -54,7 +54,7 @@ public class TouchImageView extends ImageView {
 		float scaledWidth = Math.round(origWidth * currentScale);
 		// Refuses when the zoomed image is narrower than the view or already at its left or right
 		// edge, so a parent pager takes the swipe.
-		if(scaledWidth < viewWidth || absTranslateX - direction <= 0 || absTranslateX + viewWidth - direction >= scaledWidth)
+		if(scaledWidth < viewWidth || absTranslateX + direction <= 0 || absTranslateX + viewWidth + direction >= scaledWidth)
 			return false;
 		return true;
 	}
