@@ -132,18 +132,16 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void saveWritesAndCancelStopsTheJobsAfterIt() {
+    public void saveWritesAndCancelEndsTheManager() {
         Intent saved = run("SAVE", new Intent().putExtra(EXTRA + "PLAYLIST", seed())
                 .putExtra(EXTRA + "FILENAME", "saved"), 1);
         assertEquals(BROADCAST + "PLAYLIST_SAVED", saved.getAction());
+        Podcast3384_PlaylistManager manager = ServiceHost.get(Podcast3384_PlaylistManager.class);
 
         app.startService(new Intent(ACTION + "CANCEL").setPackage(app.getPackageName()));
-        run("EXPAND", new Intent().putExtra(EXTRA + "PLAYLIST", seed()), 2);
-        load("saved", 3);
-        for (String status : new String[] {"CANCELLED_EXPANDING", "CANCELLED_LOADING"}) {
-            Intent cancelled = received.remove(1);
-            assertEquals(BROADCAST + "ERROR", cancelled.getAction());
-            assertEquals(status, cancelled.getStringExtra(EXTRA + "STATUS"));
-        }
+        ServiceHost.deliver();
+        // the cancelled manager stopped itself; the next job runs on a new one
+        assertEquals(BROADCAST + "PLAYLIST_LOADED", load("saved", 2).getAction());
+        assertNotSame(manager, ServiceHost.get(Podcast3384_PlaylistManager.class));
     }
 }

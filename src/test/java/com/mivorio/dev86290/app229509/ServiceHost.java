@@ -10,21 +10,28 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the app's services under Robolectric, which starts none: resolves each
  * started or bound Intent through the manifest's intent filters, creates each service once, delivers
- * onStartCommand, and hands a service's binder to the screens that bind it.
+ * onStartCommand, and hands a service's binder to the screens that bind it. A service that nothing
+ * binds is destroyed once it stops itself (at once, or after its last start), as Android does.
  */
 public final class ServiceHost {
     private static Application app;
     private static final Map<String, Service> services = new HashMap<>();
+    private static final Map<String, Integer> lastStartIds = new HashMap<>();
+    private static final Set<String> bound = new HashSet<>();
     private static int startId;
 
     private ServiceHost() {
@@ -35,6 +42,8 @@ public final class ServiceHost {
         if (current != app) {
             app = current;
             services.clear();
+            lastStartIds.clear();
+            bound.clear();
             startId = 0;
         }
         return app;
@@ -45,11 +54,24 @@ public final class ServiceHost {
     public static synchronized <T extends Service> T get(Class<T> type) {
         Application context = app();
         Service service = services.get(type.getName());
+        if (service != null && !bound.contains(type.getName()) && shadowOf(service).isStoppedBySelf()
+                && lastStartIds.get(type.getName()) != null
+                && shadowOf(service).getStopSelfId() == lastStartIds.get(type.getName())) {
+            retire(type);
+            service = null;
+        }
         if (service == null) {
             service = Robolectric.buildService(type, new Intent(context, type)).create().get();
             services.put(type.getName(), service);
         }
         return (T) service;
+    }
+
+    private static void retire(Class<? extends Service> type) {
+        if (!bound.contains(type.getName())) {
+            lastStartIds.remove(type.getName());
+            services.remove(type.getName()).onDestroy();
+        }
     }
 
     /** The service class that Android would pick for an intent: its component, else the manifest. */
@@ -76,6 +98,7 @@ public final class ServiceHost {
     public static IBinder offer(Intent intent) {
         Class<? extends Service> type = resolve(intent);
         IBinder binder = get(type).onBind(intent);
+        bound.add(type.getName());
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(app(), type), binder);
         return binder;
@@ -91,7 +114,15 @@ public final class ServiceHost {
         int count = 0;
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            get(resolve(intent)).onStartCommand(intent, 0, ++startId);
+            Class<? extends Service> type = resolve(intent);
+            ShadowService shadow = shadowOf(get(type));
+            ReflectionHelpers.setField(shadow, "selfStopped", false);
+            get(type).onStartCommand(intent, 0, ++startId);
+            lastStartIds.put(type.getName(), startId);
+            if (shadow.isStoppedBySelf()) {
+                // it stopped itself at once, as a plain stopSelf() does
+                retire(type);
+            }
             count++;
         }
         return count;
