@@ -22,6 +22,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,14 +154,7 @@ public class PodcastListTest {
                 info(screen, resource, "RESOURCE"));
         assertEquals("Show\n\nAbout the show", info(screen, resource + "_missing", "RESOURCE"));
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            byte[] page = "<html><body>5,1,9,100,4,128,Artist - Song</body></html>".getBytes();
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = server(new CountDownLatch(0));
         try {
             String stats = info(screen, "http://127.0.0.1:" + server.getAddress().getPort() + "/stream", "STREAM");
             assertTrue(stats, stats.startsWith("Show\n\nArtist - Song\n\nStatus: online\nCurrent Listeners: 5 (4 unique)"));
@@ -175,10 +169,30 @@ public class PodcastListTest {
         assertEquals("Unable to get track info for that item.", ShadowToast.getTextOfLatestToast());
     }
 
+    // a Shoutcast server's stats page, sent once the gate opens
+    private static HttpServer server(CountDownLatch gate) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] page = "<html><body>5,1,9,100,4,128,Artist - Song</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     @Test
-    public void cancellingTheWaitStopsTheTrackInfoTask() {
+    public void cancellingTheWaitStopsTheTrackInfoTask() throws Exception {
         Podcast3384 screen = start();
-        screen.playlist = playlist("http://127.0.0.1:9/stream", "STREAM");
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer server = server(gate);
+        screen.playlist = playlist("http://127.0.0.1:" + server.getAddress().getPort() + "/stream", "STREAM");
         screen.showTrackInfo(0);
         AsyncTask task = (AsyncTask) screen.trackInfoTask;
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -187,7 +201,9 @@ public class PodcastListTest {
         ShadowLooper.idleMainLooper();
         assertTrue(task.isCancelled());
         assertNull(screen.trackInfoTask);
-        assertFalse(ServiceHost.waitFor(() -> screen.showingTrackInfo, 500));
+        gate.countDown();
+        assertFalse(ServiceHost.waitFor(() -> screen.showingTrackInfo, 1000));
+        server.stop(0);
     }
 
     // the manager's error answers, told apart through StateSwitchMap
