@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -129,6 +130,10 @@ public class AudioServiceTest {
         return field.equals("title") ? shadowOf(n).getContentTitle() : shadowOf(n).getContentText();
     }
 
+    private ShadowAudioManager.AudioFocusRequest focus() {
+        return shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest();
+    }
+
     private String serve() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -197,8 +202,7 @@ public class AudioServiceTest {
     public void focusLossPausesDuckingLowersGainRestores() {
         media("http://host/1.mp3", 60000);
         play(0, 0);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
-                .getLastAudioFocusRequest().listener;
+        AudioManager.OnAudioFocusChangeListener focus = focus().listener;
         ShadowMediaPlayer player = shadowOf(service.player);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.1f, player.getLeftVolume(), 0.001f);
@@ -271,6 +275,7 @@ public class AudioServiceTest {
         send("soundboard.action.PLAY", "TRACK_INDEX", 0);
         assertTrue(board.isPlaying());
         assertEquals("One (playing)", notification(board, "title").toString());
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, focus().durationHint);
         advance(3000);
         send("soundboard.action.PLAY", "TRACK_INDEX", 0);
         assertTrue(board.getPosition() < 1000);
