@@ -268,7 +268,7 @@ public class AudioServiceTest {
 
     @Test
     public void soundboardActionsPlayAndControlTheSound() {
-        SoundboardService board = ServiceHost.get(SoundboardService.class);
+        SoundboardService board = (SoundboardService) ((SoundboardBinder) ServiceHost.offer(P + "soundboard.action.PLAY")).getService();
         list(board, "URI", "http://host/1.mp3", "http://host/2.mp3");
         media("http://host/1.mp3", 60000);
         media("http://host/2.mp3", 60000);
