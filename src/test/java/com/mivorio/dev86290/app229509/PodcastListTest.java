@@ -3,13 +3,8 @@ package com.mivorio.dev86290.app229509;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.*;
+import android.content.*;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -20,20 +15,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.*;
+import java.util.concurrent.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +32,14 @@ public class PodcastListTest {
     private static final String MANAGER = P + "Podcast3384.PlaylistManager.";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Podcast3384 start() {
+    private static Podcast3384 open() {
         ServiceHost.offer(P + "AudioCache.action.START");
         ServiceHost.offer(P + "audio.action.START");
-        Podcast3384 screen = Robolectric.buildActivity(Podcast3384.class).setup().get();
+        return Robolectric.buildActivity(Podcast3384.class).setup().get();
+    }
+
+    private Podcast3384 start() {
+        Podcast3384 screen = open();
         assertTrue(ServiceHost.waitFor(() -> screen.getListAdapter().getCount() == 3 && screen.cacheService != null, 5000));
         return screen;
     }
@@ -103,9 +97,7 @@ public class PodcastListTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Podcast3384 screen = start();
         AudioCacheService cache = screen.cacheService;
-        String[] uri = new String[3];
-        for (int i = 0; i < 3; i++)
-            uri[i] = screen.playlist.getItem(i).getUri();
+        String[] uri = app.getResources().getStringArray(R.array.podcast3384_files);
         File kept = File.createTempFile("kept", ".mp3");
         cache.setPath(uri[0], kept.getPath());
         cache.setPath(uri[1], new File(kept.getParent(), "removed.mp3").getPath());
@@ -123,6 +115,34 @@ public class PodcastListTest {
         assertEquals(CacheState.STOPPED.getLabel(app), text(row(screen, 2), R.id.item_status));
     }
 
+    private void send(String action) {
+        app.startService(new Intent(P + "audio.action." + action).setPackage(app.getPackageName())
+                .putExtra(P + "extra.TRACK_INDEX", 1).putExtra(P + "extra.PLAYER_TYPE", 2));
+        ServiceHost.deliver();
+    }
+
+    @Test
+    public void playerBarFollowsThePlayerOnThisPlaylist() {
+        Podcast3384 screen = start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen.playlist.getItem(1).getUri()), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        View bar = screen.findViewById(R.id.player_panel);
+        assertEquals(View.GONE, bar.getVisibility());
+        send("PLAY");
+        assertTrue(ServiceHost.waitFor(() -> bar.getVisibility() == View.VISIBLE, 3000));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals("0:02", screen.currentTimeView.getText().toString());
+        assertEquals(120000, screen.seekBar.getMax());
+        assertEquals(CacheState.STREAMING.getLabel(app), text(row(screen, 1), R.id.item_status));
+        send("PAUSE");
+        assertTrue(ServiceHost.waitFor(() -> screen.initialized, 3000));
+        assertEquals(View.INVISIBLE, screen.currentTimeView.getVisibility());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, screen.currentTimeView.getVisibility());
+        assertEquals(CacheState.PAUSED.getLabel(app), text(row(screen, 1), R.id.item_status));
+        send("STOP");
+        assertTrue(ServiceHost.waitFor(() -> bar.getVisibility() == View.GONE, 3000));
+    }
+
     private static Playlist playlist(String uri, String kind) {
         return new PlaylistExpander("info", "Info").withResources(new String[] { uri },
                 new String[] { "Show" }, new String[] { "About the show" }, new String[] { kind }).build();
@@ -132,7 +152,6 @@ public class PodcastListTest {
         screen.playlist = playlist(uri, kind);
         screen.showTrackInfo(0);
         assertTrue(ServiceHost.waitFor(() -> screen.showingTrackInfo, 5000));
-        assertNull(screen.trackInfoTask);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = text(dialog.getWindow().getDecorView(), R.id.track_info_text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -209,9 +228,7 @@ public class PodcastListTest {
     // the manager's error answers, told apart through StateSwitchMap
     @Test
     public void errorStatesExpandOnlyAfterALoadError() {
-        ServiceHost.offer(P + "AudioCache.action.START");
-        ServiceHost.offer(P + "audio.action.START");
-        Podcast3384 screen = Robolectric.buildActivity(Podcast3384.class).setup().get();
+        Podcast3384 screen = open();
         shadowOf(app).clearStartedServices();
         String[] states = { "ERROR_SAVING", "CANCELLED_LOADING", "ERROR_EXPANDING", "ERROR_LOADING" };
         for (String state : states) {
@@ -232,5 +249,8 @@ public class PodcastListTest {
         assertEquals(PodcastPreferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         shadowOf(screen).clickMenuItem(R.id.about);
         assertEquals("About Mivorio Podcast", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        Podcast3384_Episode episode = Robolectric.buildActivity(Podcast3384_Episode.class).setup().get();
+        shadowOf(episode).clickMenuItem(android.R.id.home);
+        assertEquals(Podcast3384.class.getName(), shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app229509;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,9 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start, not a test (surefire's default run leaves it out by its name): starts the
- * launcher as Android does, with ServiceHost playing Android's part for the services, lets the
- * playlist load and prints what the screen shows. Run: mvn -B test -Dtest=PodcastStart
+ * The app's start, not a test (its name keeps it out of the test run): starts the launcher with
+ * ServiceHost playing Android's part, lets the playlist load, prints what the screen shows.
+ * Run: mvn -B test -Dtest=PodcastStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastStart {
@@ -24,14 +25,11 @@ public class PodcastStart {
         Podcast3384 screen = Robolectric.buildActivity(Podcast3384.class, launch).setup().get();
         ServiceHost.waitFor(() -> screen.getListAdapter().getCount() > 0, 10000);
         ListView list = screen.getListView();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        System.out.println("== Podcast3384 (launcher)");
         System.out.println("bar title: " + screen.getSupportActionBar().getTitle());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.item_title);
-            TextView status = (TextView) list.getChildAt(i).findViewById(R.id.item_status);
-            System.out.println("row " + (i + 1) + ": " + title.getText() + "  [" + status.getText() + "]");
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.println("row " + (i + 1) + ": " + ((TextView) row.findViewById(R.id.item_title)).getText()
+                    + "  [" + ((TextView) row.findViewById(R.id.item_status)).getText() + "]");
         }
         if (list.getCount() == 0) {
             System.out.println("no rows: " + ((TextView) screen.findViewById(android.R.id.empty)).getText());
