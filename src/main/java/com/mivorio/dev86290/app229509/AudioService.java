@@ -593,17 +593,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.playlist = playlist;
     }
 
-    // gives the playlist the player's state and the index of the item on (-1 when not in it)
+    // gives the playlist the index of the item on and the player's state, when the item is in it
     void refreshPlaylist() {
-        if (playlist != null) {
-            playlist.setPlaybackState(playbackState);
-            int index = -1;
-            for (int i = 0; i < playlist.size() && index < 0; i++) {
-                if (playlist.getItem(i).matches(currentItem)) {
-                    index = i;
-                }
+        for (int i = 0; playlist != null && i < playlist.size(); i++) {
+            if (playlist.getItem(i).matches(currentItem)) {
+                playlist.setCurrentIndex(i);
+                playlist.setPlaybackState(playbackState);
+                return;
             }
-            playlist.setCurrentIndex(index);
         }
     }
 
