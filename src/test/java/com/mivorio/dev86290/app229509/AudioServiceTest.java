@@ -215,10 +215,11 @@ public class AudioServiceTest {
     @Test
     public void liveStreamResolvesPlaysShowsItsSongOrIsOffline() throws Exception {
         String host = serve();
-        pages.put("/live.pls", "[playlist]\nNumberOfEntries=1\nFile1=" + host + "/stream\n");
+        pages.put("/live.pls", "[playlist]\nFile1=" + host + "/stream\n");
+        pages.put("/live.m3u", "#EXTM3U\n" + host + "/stream\n");
         pages.put("/7.html", "<html><body>3,1,5,100,2,128,Artist - Song, Live</body></html>");
         media(host + "/stream", 3600000);
-        list(service, "STREAM", host + "/live.pls", host + "/other.pls");
+        list(service, "STREAM", host + "/live.pls", host + "/live.m3u");
         play(0, null);
         assertTrue(ServiceHost.waitFor(() -> "Artist - Song, Live".equals(service.getCurrentItem().getTitle()), 5000));
         assertTrue(service.isPlaying());
@@ -226,7 +227,7 @@ public class AudioServiceTest {
         assertEquals("Artist - Song, Live (playing)", notification(service, "text").toString());
         pages.put("/7.html", "<html><body>0,0,5,100,0,128,</body></html>");
         send("audio.action.STOP");
-        play(0, null);
+        play(1, null);
         assertTrue(ServiceHost.waitFor(() -> last("ERROR") != null, 5000));
         assertEquals(app.getString(R.string.shoutcast_stream_offline), last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
     }
