@@ -159,13 +159,24 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    // hooks: the item's cache state follows the player, so the screens' status reads it
     protected void onPlaybackStarted() {
+        if (cacheReady && cacheService != null) {
+            cacheService.setState(currentItem.getUri(), isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+        }
     }
 
     protected void onPlaybackPaused() {
+        if (cacheReady && cacheService != null) {
+            cacheService.setState(currentItem.getUri(), CacheState.PAUSED);
+        }
     }
 
     protected void onPlaybackStopped() {
+        // a stop with nothing played (the empty item) leaves the cache alone
+        if (cacheReady && cacheService != null && currentItem.getUri().length() > 0) {
+            cacheService.setState(currentItem.getUri(), CacheState.STOPPED);
+        }
     }
 
     // hook: the track played to its end, so it starts from the beginning next time
