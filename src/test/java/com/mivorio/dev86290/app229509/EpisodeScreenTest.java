@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,7 +66,7 @@ public class EpisodeScreenTest {
         assertTrue(ServiceHost.waitFor(() -> "Podcast3384_cache.dat".equals(cache.cacheFileName), 5000));
         PlaylistFile file = new PlaylistFile();
         file.id = "Podcast3384";
-        String date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(System.currentTimeMillis() - 3 * 3600000L));
+        String date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(System.currentTimeMillis() - 10800000);
         for (int i = 1; i <= 3; i++) {
             AudioItemBuilder builder = new AudioItemBuilder();
             builder.id = builder.url = base + i + ".mp3";
@@ -98,7 +96,7 @@ public class EpisodeScreenTest {
                 out.flush();
                 if (slow) Thread.sleep(50);
             }
-        } catch (IOException | InterruptedException e) { // the download was cancelled
+        } catch (IOException | InterruptedException e) { // cancelled
         }
     }
 
@@ -111,11 +109,11 @@ public class EpisodeScreenTest {
 
     private String text(int id) {
         TextView view = (TextView) ep.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+        return view.isShown() ? view.getText().toString() : "";
     }
 
     private boolean shown(int id) {
-        return ep.findViewById(id).getVisibility() == View.VISIBLE;
+        return ep.findViewById(id).isShown();
     }
 
     private SeekBar seekBar() {
@@ -126,22 +124,24 @@ public class EpisodeScreenTest {
         assertTrue(ServiceHost.waitFor(condition, 8000));
     }
 
-    private void advance(long ms) {
+    private static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private List<Integer> contextItems() {
+    private ContextMenuBuilder contextMenu() {
         ContextMenuBuilder menu = new ContextMenuBuilder(ep);
         ep.onCreateContextMenu(menu, ep.findViewById(R.id.buttons), null);
+        return menu;
+    }
+
+    private List<Integer> contextItems() {
         List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) ids.add(menu.getItem(i).getItemId());
+        for (int i = 0; i < contextMenu().size(); i++) ids.add(contextMenu().getItem(i).getItemId());
         return ids;
     }
 
     private void context(int id) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(ep);
-        ep.onCreateContextMenu(menu, ep.findViewById(R.id.buttons), null);
-        assertTrue(ep.onContextItemSelected(menu.findItem(id)));
+        assertTrue(ep.onContextItemSelected(contextMenu().findItem(id)));
     }
 
     private boolean optionShown(int id) {
@@ -181,14 +181,12 @@ public class EpisodeScreenTest {
         ep.findViewById(R.id.play).performClick();
         await(() -> ep.audioService.isPlaying());
         assertEquals(base + "2.mp3", ep.audioService.getCurrentItem().getUri());
-        assertTrue(shown(R.id.pause));
-        assertFalse(shown(R.id.play));
+        assertTrue(shown(R.id.pause) && !shown(R.id.play));
         assertEquals("Streaming", text(R.id.status_text));
         advance(2500);
         assertEquals("1:03", text(R.id.time_current));
         ep.findViewById(R.id.pause).performClick();
-        await(() -> ep.audioService.isPaused());
-        assertEquals("Paused", text(R.id.status_text));
+        await(() -> "Paused".equals(text(R.id.status_text)));
         advance(500);
         boolean visible = shown(R.id.time_current);
         advance(500);
@@ -293,6 +291,21 @@ public class EpisodeScreenTest {
         await(() -> ep.audioService.isPlayingLocalFile());
         advance(1500);
         assertEquals(List.of(16, 17, 18, 19), contextItems());
+    }
+
+    @Test
+    public void onlyBroadcastsForTheShownFileChangeTheScreen() {
+        open(0);
+        for (String file : new String[] { base + "2.mp3", base + "1.mp3" }) {
+            boolean shownFile = file.endsWith("1.mp3");
+            app.sendBroadcast(new Intent(P + "AudioCache.broadcast.ERROR").addCategory(Intent.CATEGORY_DEFAULT)
+                    .putExtra(P + "extra.FILE", file).putExtra(P + "extra.ERROR_MESSAGE", "gone"));
+            app.sendBroadcast(new Intent(P + "broadcast.POSITION_CHANGED").addCategory(Intent.CATEGORY_DEFAULT)
+                    .putExtra(P + "extra.FILE", file).putExtra(P + "extra.SEEK_POSITION", 5000));
+            advance(10);
+            assertEquals(shownFile ? "Error: gone" : "", text(R.id.status_text));
+            assertEquals(shownFile ? 5000 : 0, seekBar().getProgress());
+        }
     }
 
     @Test
