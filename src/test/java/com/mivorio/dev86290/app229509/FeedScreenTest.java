@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app229509;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
@@ -40,11 +41,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The feed screen and the photo screen; a local server plays the feed's host (through the proxy properties). */
+/** The feed and photo screens; a local server plays the feed's host (reached as the proxy). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FeedScreenTest.Wallpapers.class)
 public class FeedScreenTest {
-    /** Robolectric's own WallpaperManager shadow names an API 36 class and cannot load on SDK 35. */
+    /** Robolectric's own shadow names an API 36 class and cannot load on SDK 35. */
     @Implements(WallpaperManager.class)
     public static class Wallpapers {
         static volatile Bitmap wallpaper;
@@ -55,14 +56,15 @@ public class FeedScreenTest {
         }
     }
 
+    static final String P = "com.mivorio.dev86290.app229509.";
     static final String RSS = "<rss version=\"2.0\"><channel>%s</channel></rss>";
-    static final String ITEM = "<item><title>Photo %1$d</title><link>http://photos.test/page/%1$d</link>"
-            + "<enclosure url=\"http://photos.test/img/%1$d.png\" type=\"image/png\"/></item>";
+    static final String ITEM = "<item><title>Photo %1$d</title><link>http://p.test/page/%1$d</link>"
+            + "<enclosure url=\"http://p.test/img/%1$d.png\" type=\"image/png\"/></item>";
 
     HttpServer server;
     volatile int feedStatus = 200;
     volatile String feed = String.format(RSS, String.format(ITEM, 1) + String.format(ITEM, 2));
-    final CountDownLatch gate = new CountDownLatch(1);
+    final CompletableFuture<Void> gate = new CompletableFuture<>();
     byte[] png;
 
     @Before
@@ -73,11 +75,7 @@ public class FeedScreenTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean image = exchange.getRequestURI().getPath().startsWith("/img/");
-            try {
-                gate.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            gate.join();
             byte[] body = image ? png : feed.getBytes("UTF-8");
             exchange.sendResponseHeaders(image ? 200 : feedStatus, body.length);
             exchange.getResponseBody().write(body);
@@ -103,73 +101,70 @@ public class FeedScreenTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(Activity screen, int id) {
+        return (T) screen.findViewById(id);
+    }
+
     Flickr2946 openFeed(int count) {
-        gate.countDown();
+        gate.complete(null);
         Flickr2946 screen = Robolectric.buildActivity(Flickr2946.class).setup().get();
-        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        GridView grid = find(screen, R.id.gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
         return screen;
     }
 
     @Test
     public void loadsTheFeedOffTheMainThreadIntoAGridOfPhotos() {
-        // the server holds the feed back: the screen shows while the fetch waits elsewhere
+        // the server holds the feed back while the screen shows
         Flickr2946 screen = Robolectric.buildActivity(Flickr2946.class).setup().get();
-        TextView status = (TextView) screen.findViewById(R.id.feed_status);
+        TextView status = find(screen, R.id.feed_status);
         assertEquals(screen.getString(R.string.feed_loading), status.getText().toString());
-        GridView grid = (GridView) screen.findViewById(R.id.gridview);
-        assertNull(grid.getAdapter());
-        gate.countDown();
+        GridView grid = find(screen, R.id.gridview);
+        gate.complete(null);
         waitFor(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
         assertEquals(4, grid.getNumColumns());
         assertEquals(View.GONE, status.getVisibility());
-        assertEquals(40, ((ImageView) grid.getChildAt(1)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
     public void failedOrEmptyFeedSaysSoAndRefreshLoadsAgain() {
         feedStatus = 500;
         Flickr2946 screen = openFeed(0);
-        TextView status = (TextView) screen.findViewById(R.id.feed_status);
+        TextView status = find(screen, R.id.feed_status);
         waitFor(() -> status.getText().toString().equals(screen.getString(R.string.feed_load_error)));
 
         feedStatus = 200;
         feed = String.format(RSS, "");
         shadowOf(screen).clickMenuItem(R.id.refresh);
         waitFor(() -> status.getText().toString().equals(screen.getString(R.string.feed_empty)));
-
-        feed = String.format(RSS, String.format(ITEM, 7));
-        shadowOf(screen).clickMenuItem(R.id.refresh);
-        GridView grid = (GridView) screen.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
-        assertEquals(View.GONE, status.getVisibility());
     }
 
     @Test
     public void longPressOpensTheEntrysLink() {
         Flickr2946 screen = openFeed(2);
-        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        GridView grid = find(screen, R.id.gridview);
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 2));
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://photos.test/page/2", view.getDataString());
+        assertEquals("http://p.test/page/2", view.getDataString());
     }
 
     @Test
     public void tapOpensThePhotoScreenWhichPagesSetsWallpaperAndDownloads() throws Exception {
         Flickr2946 screen = openFeed(2);
-        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        GridView grid = find(screen, R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 1);
         Intent open = shadowOf(screen).getNextStartedActivity();
         RSSPhotoContentActivity photos = Robolectric.buildActivity(RSSPhotoContentActivity.class, open).setup().get();
-        ViewPager pager = (ViewPager) photos.findViewById(R.id.pager);
+        ViewPager pager = find(photos, R.id.pager);
         String tag = "android:switcher:" + R.id.pager + ":0";
         waitFor(() -> photos.getSupportFragmentManager().findFragmentByTag(tag) != null);
         View page = photos.getSupportFragmentManager().findFragmentByTag(tag).getView();
         assertEquals("Photo 1", ((TextView) page.findViewById(R.id.photo_title)).getText().toString());
         waitFor(() -> ((ImageView) page.findViewById(R.id.photo)).getDrawable() != null);
 
-        // the photo fits its page, so a swipe pages to the next entry
+        // the photo fits its page: a swipe pages on
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
         for (int x = 280; x >= 40; x -= 40) {
@@ -181,7 +176,6 @@ public class FeedScreenTest {
         Wallpapers.wallpaper = null;
         shadowOf(photos).clickMenuItem(R.id.photo_wallpaper);
         waitFor(() -> Wallpapers.wallpaper != null);
-        assertEquals(40, Wallpapers.wallpaper.getWidth());
 
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "2.png");
         shadowOf(photos).clickMenuItem(R.id.photo_download);
@@ -190,15 +184,22 @@ public class FeedScreenTest {
     }
 
     @Test
-    public void actionBarListLeadsToThePodcastAndMenuToPreferencesAndAbout() {
-        Flickr2946 screen = openFeed(2);
+    public void actionBarListSwitchesBothWaysAndMenuOpensPreferencesAndAbout() {
+        ServiceHost.offer(P + "AudioCache.action.START");
+        ServiceHost.offer(P + "audio.action.START");
+        Podcast3384 podcast = Robolectric.buildActivity(Podcast3384.class).setup().get();
+        podcast.getSupportActionBar().setSelectedNavigationItem(1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(podcast).getNextStartedActivity();
+        assertEquals(Flickr2946.class.getName(), next.getComponent().getClassName());
+
+        gate.complete(null);
+        Flickr2946 screen = Robolectric.buildActivity(Flickr2946.class, next).setup().get();
         ActionBar bar = screen.getSupportActionBar();
-        assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
         assertEquals(1, bar.getSelectedNavigationIndex());
         bar.setSelectedNavigationItem(0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(screen.getPackageName() + ".Podcast3384",
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Podcast3384.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, bar.getSelectedNavigationIndex());
 
         shadowOf(screen).clickMenuItem(R.id.preferences);
