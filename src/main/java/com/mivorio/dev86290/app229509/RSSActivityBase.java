@@ -66,6 +66,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Analytics.initialize(this);
 
         ActionBar bar = getSupportActionBar();
         int index = NavigationHelper.indexOfCurrentActivity(this);
@@ -75,9 +76,45 @@ public abstract class RSSActivityBase extends SherlockActivity {
             NavigationHelper.selectNavigationItem(bar, index);
         }
 
+        ActivityTracker.create(this);
+
         database = new FeedDatabase(this);
         onPreLoad();
         loadFeed();
+    }
+
+    // the screen lifecycle is tracked as on the app's other screens
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivityTracker.start();
+        Analytics.trackPageView(this, getFeedTitle());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityTracker.resume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ActivityTracker.suspend();
+        ActivityTracker.pause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ActivityTracker.stop();
+        Analytics.stopSession(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        ActivityTracker.handleBack(this);
+        finish();
     }
 
     // starts a load unless one is running
