@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.ContextMenu;
@@ -382,7 +381,9 @@ public class Podcast3384 extends SherlockListActivity {
         if (item != null && item.isResource()) {
             showDialog(3);
             try {
-                trackInfoDescriptor = getContentResolver().openAssetFileDescriptor(Uri.parse(item.getUri()), "r");
+                // opened as the player opens it: a raw resource by name, else an asset
+                int id = getResources().getIdentifier(item.getUri(), "raw", getPackageName());
+                trackInfoDescriptor = id != 0 ? getResources().openRawResourceFd(id) : getAssets().openFd(item.getUri());
             } catch (IOException e) {
                 trackInfoDescriptor = null;
             } catch (RuntimeException e) {

@@ -168,7 +168,7 @@ public class PodcastListTest {
         ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Artist");
         ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
         ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
-        String resource = "android.resource://" + app.getPackageName() + "/drawable/ic_downloaded_mark";
+        String resource = app.getPackageName() + ":drawable/ic_downloaded_mark";
         assertEquals("Show\n\nArtist: The Artist\n\nAlbum: The Album\n\nYear: 1999\n\nAbout the show",
                 info(screen, resource, "RESOURCE"));
         assertEquals("Show\n\nAbout the show", info(screen, resource + "_missing", "RESOURCE"));
