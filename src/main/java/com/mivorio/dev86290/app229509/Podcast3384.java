@@ -423,7 +423,7 @@ public class Podcast3384 extends SherlockListActivity {
 
     /**
      * The info text: the title, then artist, album and year when known, the Shoutcast stats, and
-     * the description, each part on its own line.
+     * the description, the parts separated by a blank line.
      */
     final void prepareTrackInfoText() {
         StringBuilder text = new StringBuilder();
