@@ -159,22 +159,23 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    // hooks: the item's cache state follows the player, so the screens' status reads it
+    // hooks: the item's cache state follows the player, so the screens' status reads it (the
+    // episode screen plays before the list has marked the cache ready)
     protected void onPlaybackStarted() {
-        if (cacheReady && cacheService != null) {
+        if (cacheService != null) {
             cacheService.setState(currentItem.getUri(), isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
         }
     }
 
     protected void onPlaybackPaused() {
-        if (cacheReady && cacheService != null) {
+        if (cacheService != null) {
             cacheService.setState(currentItem.getUri(), CacheState.PAUSED);
         }
     }
 
     protected void onPlaybackStopped() {
         // a stop with nothing played (the empty item) leaves the cache alone
-        if (cacheReady && cacheService != null && currentItem.getUri().length() > 0) {
+        if (cacheService != null && currentItem.getUri().length() > 0) {
             cacheService.setState(currentItem.getUri(), CacheState.STOPPED);
         }
     }

@@ -104,7 +104,6 @@ public class EpisodeScreenTest {
         Intent intent = new Intent(app, Podcast3384_Episode.class).putExtra("PLAYLIST", playlist).putExtra("TRACK_INDEX", track);
         ep = Robolectric.buildActivity(Podcast3384_Episode.class, intent).setup().get();
         assertTrue(ServiceHost.waitFor(() -> ep.audioService != null && ep.cacheService != null, 3000));
-        ep.audioService.setCacheReady(true); // as the list screen does
     }
 
     private String text(int id) {
