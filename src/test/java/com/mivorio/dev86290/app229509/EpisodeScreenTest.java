@@ -91,10 +91,11 @@ public class EpisodeScreenTest {
         try (OutputStream out = exchange.getResponseBody()) {
             exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
             exchange.sendResponseHeaders(200, (slow ? 40 : 1) * BODY.length);
+            // each part comes after a pause, so every download is seen DOWNLOADING
             for (int i = 0; i < (slow ? 40 : 1); i++) {
+                Thread.sleep(50);
                 out.write(BODY);
                 out.flush();
-                if (slow) Thread.sleep(50);
             }
         } catch (IOException | InterruptedException e) { // cancelled
         }
