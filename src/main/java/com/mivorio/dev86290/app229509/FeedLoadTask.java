@@ -39,6 +39,25 @@ final class FeedLoadTask extends AsyncTask<String, Void, Cursor> {
         this.database = database;
     }
 
+    /**
+     * Opens a GET of url; an answer other than 200 OK is an IOException. Shared with PhotoSaveTask.
+     */
+    static HttpURLConnection connect(final String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + status + " for " + url);
+            }
+            return connection;
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
+        }
+    }
+
     @Override
     protected Cursor doInBackground(final String... urls) {
         String url = urls[0];
@@ -47,14 +66,8 @@ final class FeedLoadTask extends AsyncTask<String, Void, Cursor> {
             SQLiteDatabase db = database.getWritableDatabase();
             try {
                 List<ContentValues> entries;
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                HttpURLConnection connection = connect(url);
                 try {
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(30000);
-                    int status = connection.getResponseCode();
-                    if (status != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + status + " for " + url);
-                    }
                     InputStream in = connection.getInputStream();
                     try {
                         entries = parse(in);

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches a photo off the main thread and sets it as wallpaper or saves it under the pictures
@@ -35,14 +34,8 @@ final class PhotoSaveTask extends AsyncTask<String, Void, String> {
         String url = urls[0];
         File file = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = FeedLoadTask.connect(url);
             try {
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(30000);
-                int status = connection.getResponseCode();
-                if (status != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + status + " for " + url);
-                }
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 InputStream in = connection.getInputStream();
                 try {
