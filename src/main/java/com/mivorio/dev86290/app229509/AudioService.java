@@ -180,11 +180,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    // hook: the track played to its end, so it starts from the beginning next time
+    // hook: the track played to its end, so it starts from the beginning next time and is stopped
     protected void onPlaybackCompleted() {
         if (cacheReady && cacheService != null) {
             cacheService.setVersion(currentItem.getUri(), 0);
         }
+        onPlaybackStopped();
     }
 
     /**
@@ -240,7 +241,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         currentItem = item;
         resolveCount = 0;
         if (item.isLiveStream()) {
-            // the list is read first; SourceResolveListener plays what it names
+            // the list is read first; SourceResolveListener plays what it names. The previous
+            // stream's song poll goes, or it would start this one before it is prepared.
+            clearStreamInfoTask();
             streamSource = item.getMediaSource();
             if (player != null) {
                 player.reset();
@@ -505,8 +508,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The notification is the foreground one while preparing or playing; otherwise it can be
-     * dismissed.
+     * The notification is the foreground one while preparing or playing (the dismissible one is
+     * then removed); otherwise it can be dismissed.
      */
     void updateNotification(String text) {
         Notification notification = new Notification.Builder(this)
@@ -516,6 +519,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 .setContentText(text)
                 .getNotification();
         if (playbackState == PlaybackState.Preparing || playbackState == PlaybackState.Playing) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(getNotificationId());
             startForeground(getForegroundId(), notification);
         } else {
             stopForeground(true);

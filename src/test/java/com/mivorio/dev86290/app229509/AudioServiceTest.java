@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.*;
 import android.content.res.AssetFileDescriptor;
@@ -184,8 +185,11 @@ public class AudioServiceTest {
         ServiceHost.waitFor(() -> true, 0);
         assertEquals(1500, last("POSITION_CHANGED").getIntExtra(P + "extra.SEEK_POSITION", 0));
         play(0, 1500);
+        // playing again: the paused notification gives way to the foreground one
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         advance(1600);
         assertEquals(1, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
+        assertEquals(CacheState.STOPPED, cache.getState("http://host/1.mp3"));
         assertTrue(service.isStreaming());
         advance(3100);
         play(0, 0);
@@ -230,6 +234,28 @@ public class AudioServiceTest {
         play(1, null);
         assertTrue(ServiceHost.waitFor(() -> last("ERROR") != null, 5000));
         assertEquals(app.getString(R.string.shoutcast_stream_offline), last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
+    }
+
+    @Test
+    public void anotherStreamDropsTheLastStreamsSongPoll() throws Exception {
+        boolean fast = NetworkState.isFastConnection(app);
+        String host = serve();
+        pages.put("/live.pls", "[playlist]\nFile1=" + host + "/stream\n");
+        pages.put("/7.html", "<html><body>3,1,5,100,2,128,Song</body></html>");
+        media(host + "/stream", 3600000);
+        list(service, "STREAM", host + "/live.pls", host + "/gone.pls");
+        play(0, null);
+        assertTrue(ServiceHost.waitFor(() -> "Song".equals(service.getCurrentItem().getTitle()), 5000));
+        // the next song poll is a second away when the other stream, which does not resolve, starts
+        advance((fast ? AudioService.STREAM_INFO_DELAY_FAST : AudioService.STREAM_INFO_DELAY_SLOW) - 1000);
+        received.clear();
+        play(1, null);
+        assertTrue(ServiceHost.waitFor(() -> service.resolveCount == 1, 5000));
+        advance(fast ? AudioService.RETRY_DELAY_FAST : AudioService.RETRY_DELAY_SLOW);
+        // AsyncTasks run one at a time: a poll due before this retry has answered by now
+        assertTrue(ServiceHost.waitFor(() -> service.resolveCount == 2, 5000));
+        assertEquals(List.of("Preparing"), states());
+        assertFalse(service.isPrepared());
     }
 
     @Test
