@@ -252,6 +252,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setPlaybackState(PlaybackState.Preparing);
             resolveSource(streamSource.getSourceUrl());
         } else {
+            // the last stream's re-resolve goes, or it would turn this item back into the stream
+            clearResolveTask();
             streamSource = null;
             playCurrentItem();
         }

@@ -259,6 +259,25 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void anEpisodeAfterAStreamStaysTheEpisode() throws Exception {
+        String host = serve();
+        pages.put("/live.m3u", "#EXTM3U\n" + host + "/stream\n");
+        pages.put("/7.html", "<html><body>3,1,5,100,2,128,Song</body></html>");
+        media(host + "/stream", 3600000);
+        media("http://host/2.mp3", 3600000);
+        service.setPlaylist(new PlaylistExpander("pl", "Podcast").withResources(
+                new String[] { host + "/live.m3u", "http://host/2.mp3" }, new String[] { "Live", "Episode" },
+                new String[] { "", "" }, new String[] { "STREAM", "URI" }).build());
+        play(0, null);
+        assertTrue(ServiceHost.waitFor(service::isPlaying, 5000));
+        play(1, null);
+        advance(NetworkState.isFastConnection(app) ? AudioService.RESOLVE_DELAY_FAST : AudioService.RESOLVE_DELAY_SLOW);
+        // a resolve of the local list answers well within the wait
+        assertFalse(ServiceHost.waitFor(() -> !"http://host/2.mp3".equals(service.player.source), 2000));
+        assertEquals("http://host/2.mp3", service.getCurrentItem().getUri());
+    }
+
+    @Test
     public void failedResolvesRetryUpToTheLimit() throws Exception {
         boolean fast = NetworkState.isFastConnection(app);
         long delay = fast ? AudioService.RETRY_DELAY_FAST : AudioService.RETRY_DELAY_SLOW;
