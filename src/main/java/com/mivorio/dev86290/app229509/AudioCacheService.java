@@ -146,7 +146,7 @@ public class AudioCacheService extends Service implements CacheStore{
             intent.putExtra("com.mivorio.dev86290.app229509.extra.TO_PATH", cache.getPath(fromUri));
             intent.putExtra("com.mivorio.dev86290.app229509.extra.ACCEPT_HEADER", "audio/*");
             intent.putExtra("com.mivorio.dev86290.app229509.extra.AUTOPLAY", autoplay);
-            intent.putExtra("com.mivorio.dev86290.app229509.extra.OVERWRITE", false);
+            intent.putExtra("com.mivorio.dev86290.app229509.extra.OVERWRITE", overwrite);
 
             ArrayList<String> list = new ArrayList<>();
             list.add("text/html");

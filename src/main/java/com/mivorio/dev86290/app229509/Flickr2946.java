@@ -38,6 +38,7 @@ public class Flickr2946 extends RSSActivityBase implements
     int selectedIndex = 0;
     int lastIndex = 0;
     private ImageLoader imageLoader = null;
+    private RequestQueue queue = null;
 
     @Override
     protected final ContentMode getContentMode() {
@@ -47,9 +48,9 @@ public class Flickr2946 extends RSSActivityBase implements
     @Override
     protected final FeedAdapter createAdapter(final Cursor c) {
         // One ImageLoader and request queue is created per activity and reused by every adapter
-        // made afterwards.
+        // made afterwards; the queue stops when the activity is destroyed.
         if (imageLoader == null) {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            queue = Volley.newRequestQueue(this);
             imageLoader = new ImageLoader(queue, BitmapLruCache.getInstance());
         }
 
@@ -177,6 +178,14 @@ public class Flickr2946 extends RSSActivityBase implements
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     @Override

@@ -40,10 +40,10 @@ public final class MetadataExtractTask extends AsyncTask implements CancellableT
 	 */
 	private static TrackMetadata extractMetadata(final AssetFileDescriptor... args) {
 		AssetFileDescriptor assetData = null;
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
 		// Only the first descriptor is read, and it must be present before the try is entered.
 		if (args[0] != null) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 				assetData = args[0];
 				retriever.setDataSource(assetData.getFileDescriptor(), assetData.getStartOffset(), 

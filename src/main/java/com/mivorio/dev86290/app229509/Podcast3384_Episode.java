@@ -181,7 +181,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     }
                 }
 
-                String artist = "";
+                String artist = currentItem.getArtist() != null ? currentItem.getArtist() : "";
                 // Artist
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
                 View artisLine = findViewById(R.id.artist_line);
@@ -1262,10 +1262,10 @@ public class Podcast3384_Episode extends SherlockActivity {
     }
 
     /**
-     * Empty string when there is no playlist.
+     * Empty string when there is no playlist or no track is shown.
      */
     final String getCurrentFile() {
-        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+        return playlist != null && playlist.hasItem(trackIndex) ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     /**

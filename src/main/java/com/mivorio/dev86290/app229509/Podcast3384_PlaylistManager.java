@@ -298,8 +298,11 @@ public class Podcast3384_PlaylistManager extends IntentService {
                         throw e;
                     } finally {
                         if (out != null) {
-                            out.flush();
-                            out.close();
+                            try {
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                     setState(LoadState.SAVED);

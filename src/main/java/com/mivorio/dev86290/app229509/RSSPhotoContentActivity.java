@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -18,6 +19,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class RSSPhotoContentActivity extends SherlockFragmentActivity {
     ImageLoader imageLoader = null;
+    private RequestQueue queue = null;
     boolean showTitle = false;
     private boolean showWallpaper = false;
     private boolean showDownload = false;
@@ -37,7 +39,8 @@ public class RSSPhotoContentActivity extends SherlockFragmentActivity {
         showDownload = intent.getBooleanExtra("PHOTO_DOWNLOAD", false);
         String feedUrl = intent.getStringExtra(RSSActivityBase.EXTRA_FEED_URL);
 
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), BitmapLruCache.getInstance());
+        queue = Volley.newRequestQueue(this);
+        imageLoader = new ImageLoader(queue, BitmapLruCache.getInstance());
         database = new FeedDatabase(this);
         cursor = FeedDatabase.query(database.getReadableDatabase(), feedUrl == null ? "" : feedUrl);
 
@@ -86,6 +89,7 @@ public class RSSPhotoContentActivity extends SherlockFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        queue.stop();
         cursor.close();
         database.close();
     }

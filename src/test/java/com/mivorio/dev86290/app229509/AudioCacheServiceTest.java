@@ -149,6 +149,17 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void overwriteFetchesACachedFileAgain() throws IOException {
+        String uri = download("ep1.mp3");
+        File file = new File(service.getPath(uri));
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        seen.clear();
+        assertTrue(service.download(uri, true, false));
+        await("AudioCache.broadcast.DOWNLOADED", uri);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void htmlAndMissingFilesEndInError() {
         for (String name : new String[] {"page.mp3", "gone.mp3"}) {
             String uri = base + name;

@@ -264,6 +264,14 @@ public class EpisodeScreenTest {
     }
 
     @Test
+    public void aPlaylistWithNoTrackGivenOffersNoFileActions() {
+        ep = Robolectric.buildActivity(Podcast3384_Episode.class, new Intent(app, Podcast3384_Episode.class).putExtra("PLAYLIST", playlist)).setup().get();
+        assertTrue(ServiceHost.waitFor(() -> ep.cacheService != null, 3000));
+        assertFalse(optionShown(R.id.download));
+        assertFalse(ep.isCurrentFile(base + "1.mp3"));
+    }
+
+    @Test
     public void contextMenuOffersWhatTheStatesAllow() {
         open(2);
         assertEquals(List.of(11, 12, 14), contextItems());

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -181,6 +183,22 @@ public class FeedScreenTest {
         shadowOf(photos).clickMenuItem(R.id.photo_download);
         waitFor(() -> saved.length() == png.length);
         assertArrayEquals(png, Files.readAllBytes(saved.toPath()));
+    }
+
+    static long imageThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void destroyedFeedAndPhotoScreensStopTheirImageThreads() {
+        long before = imageThreads();
+        ActivityController<Flickr2946> feed = Robolectric.buildActivity(Flickr2946.class);
+        gate.complete(null);
+        feed.setup();
+        waitFor(() -> feed.get().adapter != null);
+        feed.destroy();
+        Robolectric.buildActivity(RSSPhotoContentActivity.class).setup().destroy();
+        waitFor(() -> imageThreads() <= before);
     }
 
     @Test
