@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app229509;
 
-final class AnalyticsOptOutListener implements com.google.analytics.tracking.android.as {
+final class AnalyticsOptOutListener implements com.google.analytics.tracking.android.GoogleAnalytics.AppOptOutCallback {
     final AnalyticsTracker owner;
 
     AnalyticsOptOutListener(AnalyticsTracker owner) {
@@ -8,7 +8,7 @@ final class AnalyticsOptOutListener implements com.google.analytics.tracking.and
     }
 
     @Override
-    public final void a(final boolean isOptedOut) {
+    public final void reportAppOptOut(final boolean isOptedOut) {
 		// Inverts the flag: opting out disables analytics, opting back in enables it.
 		Analytics.setEnabled(owner.appContext, !isOptedOut);		
 	}

@@ -18,9 +18,9 @@ public final class AnalyticsTracker {
 
 	Context appContext;
 
-	private com.google.analytics.tracking.android.bn defaultTracker;
+	private com.google.analytics.tracking.android.Tracker defaultTracker;
 
-	private com.google.analytics.tracking.android.ap tracker;
+	private com.google.analytics.tracking.android.GoogleAnalytics analytics;
 	
 	private AnalyticsTracker() {
 	}
@@ -38,23 +38,23 @@ public final class AnalyticsTracker {
 		boolean needsSetup = appContext == null;
 		if (context != null && enabled) {
 			appContext = context.getApplicationContext();
-			tracker = com.google.analytics.tracking.android.ap.a(context);
-			defaultTracker = tracker.a("UA-39762320-1");
+			analytics = com.google.analytics.tracking.android.GoogleAnalytics.getInstance(context);
+			defaultTracker = analytics.getTracker("UA-39762320-1");
 			defaultTracker
-					.a(true);
-			defaultTracker.b("3.2.9");
+					.setAnonymizeIp(true);
+			defaultTracker.setAppVersion("3.2.9");
 		}
 		
 		if (needsSetup && defaultTracker != null) {
 			setTrackerListener(new AnalyticsOptOutListener(this));
-			com.google.analytics.tracking.android.v
-					.a()
-					.a(
+			com.google.analytics.tracking.android.GAServiceManager
+					.getInstance()
+					.setDispatchPeriod(
 							300);
 			// The handler already installed is passed in, so it stays part of the chain.
-			Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.s(
+			Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.ExceptionReporter(
 					defaultTracker,
-					com.google.analytics.tracking.android.v.a(),
+					com.google.analytics.tracking.android.GAServiceManager.getInstance(),
 					Thread.getDefaultUncaughtExceptionHandler(), this.appContext));
 		}
 	}
@@ -62,9 +62,9 @@ public final class AnalyticsTracker {
 	/**
 	 * Does nothing until start has created the tracker.
 	 */
-	public final void setTrackerListener(com.google.analytics.tracking.android.as listener) {
-		if (tracker != null) {
-			tracker.a(listener);
+	public final void setTrackerListener(com.google.analytics.tracking.android.GoogleAnalytics.AppOptOutCallback listener) {
+		if (analytics != null) {
+			analytics.requestAppOptOut(listener);
 		}		
 	}
 	
@@ -75,7 +75,7 @@ public final class AnalyticsTracker {
 	public final void trackScreen(final String screen) {
 		// Before start, or while disabled, calls are dropped without error.
 		if (defaultTracker != null && enabled) {
-			defaultTracker.c(screen);
+			defaultTracker.sendView(screen);
 		}		
 	}
 
@@ -89,7 +89,7 @@ public final class AnalyticsTracker {
 		if (defaultTracker != null && enabled) {
 			// Only a null label is replaced by the package name; an empty label is sent as is.
 			final String l = label == null ? "com.mivorio.dev86290.app229509" : label;
-			defaultTracker.a(category, action, l, value);
+			defaultTracker.sendEvent(category, action, l, value);
 		}
 	}
 	
@@ -98,8 +98,8 @@ public final class AnalyticsTracker {
 	 */
 	public final void setOptOut(boolean optOut) {
 		// Does nothing until start has created the tracker.
-		if (tracker != null) {
-			tracker.b(optOut);
+		if (analytics != null) {
+			analytics.setAppOptOut(optOut);
 		}
 	}
 	
