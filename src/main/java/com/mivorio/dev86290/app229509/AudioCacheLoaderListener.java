@@ -2,9 +2,9 @@ package com.mivorio.dev86290.app229509;
 
 final class AudioCacheLoaderListener implements CacheListener {
 
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    AudioCacheLoaderListener(final AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
 
     }

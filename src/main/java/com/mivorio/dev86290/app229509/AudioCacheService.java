@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements CacheStore{
     private final Handler handler = new Handler();
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     /**
      * Replaced wholesale when a loaded map arrives and set to null in onDestroy, so callers should
      * go through the delegating methods rather than keep a reference.
@@ -419,7 +419,7 @@ public class AudioCacheService extends Service implements CacheStore{
             filter.addAction("com.mivorio.dev86290.app229509.FileDownloader.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
 
             if (downloaderReceiver != null)
                 registerAppReceiver(downloaderReceiver, filter);
@@ -431,7 +431,7 @@ public class AudioCacheService extends Service implements CacheStore{
             filter.addAction("com.mivorio.dev86290.app229509.AudioCacheSaver.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
 
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
@@ -446,7 +446,7 @@ public class AudioCacheService extends Service implements CacheStore{
             filter.addAction("com.mivorio.dev86290.app229509.AudioCacheLoader.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
 
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
@@ -537,5 +537,191 @@ public class AudioCacheService extends Service implements CacheStore{
 
         // Not restarted after the process is killed, so work in flight is lost.
         return Service.START_NOT_STICKY;
+    }
+
+    /**
+     * Maps FileDownloader broadcasts onto the service's map and rebroadcasts them as AudioCache
+     * actions. URIs the map does not know are ignored.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService ac) {
+            super();
+            service = ac;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if ("com.mivorio.dev86290.app229509.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FROM_URI");
+
+                // service.cache is non-null here, because onDestroy unregisters this receiver before
+                // clearing the map.
+                if (fromUri != null && fromUri.length() > 0 && service.cache.isCached(fromUri)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.TO_PATH");
+                    service.cache.setState(fromUri, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(fromUri, toPath);
+                }
+            }
+
+            // This starts a new if chain instead of continuing the one above; the actions differ, so
+            // at most one branch runs.
+            if ("com.mivorio.dev86290.app229509.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0 && service.cache.isCached(fromUri)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.TO_PATH");
+                    // Only a finished download sets the flag; deleteItem clears it.
+                    service.cache.setFlag(fromUri, true);
+                    service.cache.setState(fromUri, CacheState.DOWNLOADED);
+
+                    boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev86290.app229509.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(fromUri, toPath, autoPlay);
+                }
+
+            } else if ("com.mivorio.dev86290.app229509.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0 && service.cache.isCached(fromUri)) {
+                    // Cancellation only updates the state; no AudioCache broadcast is sent.
+                    service.cache.setState(fromUri, CacheState.CANCELLED);
+                }
+
+            } else if ("com.mivorio.dev86290.app229509.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FROM_URI");
+
+                if (fromUri != null && fromUri.length() > 0 && service.cache.isCached(fromUri)) {
+                    service.cache.setState(fromUri, CacheState.ERROR);
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.ERROR_MESSAGE");
+                    // Without a message, the generic error broadcast is sent.
+                    if (errorMessage != null && errorMessage.length() > 0)
+                        service.broadcastErrorMessage(fromUri, errorMessage);
+                    else
+                        service.broadcastError();
+                }
+
+            }
+        }
+    }
+
+    /* Receiver for AudioCacheSaver broadcasts.
+     */
+
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        /**
+         * Each result counts only if its file name matches the save in flight. On success,
+         * cancellation and error alike, a pending file is then loaded, so a playback switch never
+         * waits on a failed save.
+         */
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService ac) {
+            super();
+            service = ac;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if ("com.mivorio.dev86290.app229509.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFile)) {
+
+                    service.broadcastSaved(fileName);
+                    service.saving = false;
+                    service.savingFile = "";
+
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        // loadCache clears the pending name itself only when it starts a load; this
+                        // also clears it when loadCache returns early.
+                        service.pendingFile = "";
+                    }
+                }
+            } else if ("com.mivorio.dev86290.app229509.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFile)) {
+
+                    service.broadcastCancelled(fileName);
+                    service.saving = false;
+                    service.savingFile = "";
+
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            } else if ("com.mivorio.dev86290.app229509.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFile)) {
+
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFile = "";
+
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles AudioCacheLoader results for one AudioCacheService. Broadcasts whose file name differs
+     * from the load in flight are ignored, which drops results of superseded requests.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService ac) {
+            super();
+            service = ac;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if ("com.mivorio.dev86290.app229509.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFile)) {
+
+                    service.cacheFileName = fileName;
+                    // The loaded map replaces the service's map. The listener from onCreate stays on
+                    // the old map, so one is attached to this map below.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app229509.extra.AUDIO_CACHE");
+
+                    if (fileName.equals(service.pendingFile)) service.pendingFile = "";
+
+                    service.cache.addListener(new AudioCacheLoaderListener(this));
+
+                    service.broadcastLoaded(fileName);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev86290.app229509.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFile)) {
+
+                    service.broadcastCancelled(fileName);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev86290.app229509.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFile)) {
+
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+        }
     }
 }

@@ -7,11 +7,11 @@ final class SavedStateCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel source) {
-		return new SlidingPanel$SavedState(source, (byte) 0);
+		return new SlidingPanel.SavedState(source, (byte) 0);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new SlidingPanel$SavedState[size];
+		return new SlidingPanel.SavedState[size];
 	}
 }

@@ -3,6 +3,8 @@ package com.mivorio.dev86290.app229509;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,4 +88,32 @@ public class SlidingPanel extends LinearLayout {
 
 	}
 
+	static class SavedState extends View.BaseSavedState {
+	
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+	
+		int isOpen;
+
+		/**
+		 * Fields must be read in the order writeToParcel writes them: superclass state, then isOpen.
+		 */
+		private SavedState(Parcel source) {
+			super(source);
+			isOpen = source.readInt();
+		}
+
+		/**
+		 * The byte is ignored; it only gives a package-visible route to the private constructor.
+		 */
+		SavedState(Parcel source, byte marker) {
+			this(source);
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			dest.writeInt(isOpen);
+		}
+
+	}
 }
