@@ -65,8 +65,8 @@ public abstract class AnimatedBannerView {
                // which becomes 100 px.
                final int height = (int) (DIP_HEIGHT * scale + 0.5f);
                stub.setLayoutResource(getLayoutId());
-               // -1 is View.NO_ID, so the inflated root keeps the ID from its own layout.
-               stub.setInflatedId(-1);
+               // The inflated root keeps the ID from its own layout.
+               stub.setInflatedId(View.NO_ID);
                // A ViewStub inflates only once and then leaves the hierarchy; later calls that no
                // longer find it return false.
                final View bannerView = stub.inflate();

@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app229509;
 
+import android.view.View;
+
 final class BlinkRunnable
   implements Runnable
 {
@@ -11,7 +13,7 @@ final class BlinkRunnable
   }
 
   /**
-   * Flips the time label between visible (0) and invisible (4) on each run. The initialized field
+   * Flips the time label between visible and invisible on each run. The initialized field
    * holds the state applied next.
    */
   @Override
@@ -20,9 +22,9 @@ final class BlinkRunnable
     if (this.podcast.currentTimeView != null)
     {
       if (this.podcast.initialized)
-        this.podcast.currentTimeView.setVisibility(0);
+        this.podcast.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.podcast.currentTimeView.setVisibility(4);
+        this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
       this.podcast.initialized = !this.podcast.initialized;
     }
   }

@@ -25,7 +25,7 @@ final class CacheRefreshTask extends AsyncTask
     {
       String storageState = Environment.getExternalStorageState();
       // Read-only storage still counts as mounted, because cached files can still be read.
-      boolean mounted = ("mounted".equals(storageState)) || ("mounted_ro".equals(storageState));
+      boolean mounted = (Environment.MEDIA_MOUNTED.equals(storageState)) || (Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState));
       boolean networkAvailable = NetworkState.isConnected(this.podcast);
       if (this.podcast.audioService != null)
       {

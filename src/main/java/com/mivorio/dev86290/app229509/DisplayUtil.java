@@ -18,7 +18,7 @@ final class DisplayUtil {
          return false;
       }
       final ContentResolver resolver = activity.getContentResolver();
-      final float scale = Build.VERSION.SDK_INT >= 17
+      final float scale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
             ? Settings.Global.getFloat(resolver, Settings.Global.TRANSITION_ANIMATION_SCALE, 1.0f)
             : Settings.System.getFloat(resolver, Settings.System.TRANSITION_ANIMATION_SCALE, 1.0f);
       return scale > 0.0f;

@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app229509;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable
   implements Runnable
 {
@@ -19,9 +21,9 @@ final class EpisodeBlinkRunnable
     if (this.episode.currentTimeText != null)
     {
       if (this.episode.playbackFlag)
-        this.episode.currentTimeText.setVisibility(0);
+        this.episode.currentTimeText.setVisibility(View.VISIBLE);
       else
-        this.episode.currentTimeText.setVisibility(4);
+        this.episode.currentTimeText.setVisibility(View.INVISIBLE);
       this.episode.playbackFlag = !this.episode.playbackFlag;
     }
   }

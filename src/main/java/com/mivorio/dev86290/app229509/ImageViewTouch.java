@@ -55,10 +55,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
         ScaleListener scaleListener = this.scaleListener;
 
         ScaleDetector detector;
-        // SDK below 8 uses the legacy scale detector and the three-argument GestureDetector; the
-        // ignoreMultitouch constructor needs API 8.
-        int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-        if (sdkVersion < 8) {
+        // SDK below FROYO uses the legacy scale detector and the three-argument GestureDetector; the
+        // ignoreMultitouch constructor needs FROYO.
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             detector = new ScaleDetectorLegacy(c);
         } else {
             detector = new ScaleDetectorFroyo(c);
@@ -66,7 +65,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         detector.listener = scaleListener;
         scaleDetector = detector;
 
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             gestureDetector = new GestureDetector(getContext(), gestureListener);
         } else {
             gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);

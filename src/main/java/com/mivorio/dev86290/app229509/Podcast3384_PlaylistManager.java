@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -37,7 +38,7 @@ public class Podcast3384_PlaylistManager extends IntentService {
     private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev86290.app229509.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     // default maximum age of a loaded playlist: 24 hours
-    private static final long PLAYLIST_MAX_AGE = 86400000L;
+    private static final long PLAYLIST_MAX_AGE = DateUtils.DAY_IN_MILLIS;
 
     private static final String PLAYLIST_MANAGER_PREFERENCES = "com.mivorio.dev86290.app229509.Podcast3384.PlaylistManager";
     private static final String PLAYLIST_MANAGER_PREFS_STATUS = "STATUS";

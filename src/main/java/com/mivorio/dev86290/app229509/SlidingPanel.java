@@ -27,8 +27,7 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// index 0: animation duration
-		animationDuration = a.getInt(0, DEFAULT_ANIMATION_DURATION);
+		animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, DEFAULT_ANIMATION_DURATION);
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

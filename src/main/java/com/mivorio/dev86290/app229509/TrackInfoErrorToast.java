@@ -16,7 +16,7 @@ final class TrackInfoErrorToast
   public final void run()
   {
     this.podcast.removeDialog(3);
-    // Dialog 3 is closed first. Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.podcast, "Unable to get track info for that item.", 1).show();
+    // Dialog 3 is closed first.
+    Toast.makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
   }
 }
