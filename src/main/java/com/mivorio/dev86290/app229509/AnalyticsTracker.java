@@ -88,8 +88,7 @@ public final class AnalyticsTracker {
 			final Long value) {
 		if (defaultTracker != null && enabled) {
 			// Only a null label is replaced by the package name; an empty label is sent as is.
-			final String l = label == null ? "com.mivorio.dev86290.app229509" : label;
-			defaultTracker.sendEvent(category, action, l, value);
+			defaultTracker.sendEvent(category, action, label == null ? "com.mivorio.dev86290.app229509" : label, value);
 		}
 	}
 	

@@ -52,8 +52,6 @@ public class ImageViewTouch extends ImageViewTouchBase {
         scaleListener = new ScaleListener(this);
 
         Context c = getContext();
-        ScaleListener scaleListener = this.scaleListener;
-
         ScaleDetector detector;
         // SDK below FROYO uses the legacy scale detector and the three-argument GestureDetector; the
         // ignoreMultitouch constructor needs FROYO.
@@ -62,7 +60,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         } else {
             detector = new ScaleDetectorFroyo(c);
         }
-        detector.listener = scaleListener;
+        detector.listener = this.scaleListener;
         scaleDetector = detector;
 
         if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {

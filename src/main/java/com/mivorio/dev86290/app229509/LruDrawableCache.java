@@ -41,7 +41,7 @@ public final class LruDrawableCache implements DrawableCache {
 		Drawable d = null;
 		// A new BitmapDrawable is built on each call; the result is null if the bitmap is missing
 		// or the context is gone.
-		final Bitmap bmp = (Bitmap) lruCache.get(Integer.toString(resourceId));
+		final Bitmap bmp = lruCache.get(Integer.toString(resourceId));
 		Resources r = null;
 		if (contextRef != null) {
 			final Context context = (Context)contextRef.get();

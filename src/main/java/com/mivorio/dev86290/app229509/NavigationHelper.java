@@ -149,8 +149,7 @@ final class NavigationHelper {
          launcherActivity = packageName + "." + launcherActivity;
          try {
             Class<?> launcherClass = Class.forName(launcherActivity);
-            Class<?> activityClass = Activity.class;
-            if (activityClass.isAssignableFrom(launcherClass)) {
+            if (Activity.class.isAssignableFrom(launcherClass)) {
                // Returns null while already on the launcher activity, so home does nothing there.
                if (!currentName.equals(launcherClass.getName())) {
                   launcherIntent = new Intent(context, launcherClass);

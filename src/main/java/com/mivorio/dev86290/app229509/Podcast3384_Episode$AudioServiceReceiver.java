@@ -16,7 +16,7 @@ public class Podcast3384_Episode$AudioServiceReceiver extends BroadcastReceiver 
         if ("com.mivorio.dev86290.app229509.broadcast.STATE_CHANGED".equals(action)) {
             String stateName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.STATE");
             int playerType = intent.getIntExtra("com.mivorio.dev86290.app229509.extra.PLAYER_TYPE", 0);
-            AudioItem item = (AudioItem) intent.getParcelableExtra("com.mivorio.dev86290.app229509.extra.CURRENT_ITEM");
+            AudioItem item = intent.getParcelableExtra("com.mivorio.dev86290.app229509.extra.CURRENT_ITEM");
             // Applied only for player type 2, when the shown track is the playlist's current track
             // and the broadcast item is that same item. Any other state change resets the screen
             // to zero progress with the play button shown.
@@ -49,8 +49,7 @@ public class Podcast3384_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     }
                 }
                 // Enable menu items based on new state
-                PlaybackState playbackstate = PlaybackState.valueOf(stateName);
-                if (playbackstate == PlaybackState.Playing) {
+                if (state == PlaybackState.Playing) {
                     episode.updateGotoItem();
                 }
             } else {
@@ -68,8 +67,7 @@ public class Podcast3384_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 // Update seek bar progress
                 if (episode.getSeekBar() != null){
                     episode.seekBar.setProgress(position);
-                    String currentTime = TimeFormatter.formatMillis(position);
-                    episode.setCurrentTime(currentTime);
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if (episode.cacheService != null) {
                     episode.cacheService.setVersion(fileName, position);

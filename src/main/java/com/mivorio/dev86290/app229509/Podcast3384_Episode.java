@@ -214,8 +214,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 // Duration is in seconds and the seek bar in milliseconds: 125 s gives a maximum
                 // of 125000. A duration of 0 leaves the previous maximum in place.
                 if (currentItem.getDuration() > 0) {
-                    String totalTime = TimeFormatter.formatSeconds(currentItem.getDuration());
-                    setTotalTime(totalTime);
+                    setTotalTime(TimeFormatter.formatSeconds(currentItem.getDuration()));
                     SeekBar seek = getSeekBar();
                     if (seek != null) {
                         seek.setMax(currentItem.getDuration() * 1000);
@@ -360,7 +359,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int track = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = (Playlist)intent.getParcelableExtra("PLAYLIST");
+                playlist = intent.getParcelableExtra("PLAYLIST");
                 loadTrack(track);
             }
         }
@@ -510,8 +509,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             case 17:
                 // Stop and rewind act only when the service holds this same playlist.
                 if (isServicePlayingPlaylist()) {
-                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.STOP").setPackage(getPackageName());
-                    startService(intent1);
+                    startService(new Intent("com.mivorio.dev86290.app229509.audio.action.STOP").setPackage(getPackageName()));
                 }
                 break;
             case 18:
@@ -703,13 +701,11 @@ public class Podcast3384_Episode extends SherlockActivity {
             // playlist.
             case R.id.stop:
                 if (isServicePlayingPlaylist()) {
-                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.STOP").setPackage(getPackageName());
-                    startService(intent1);
+                    startService(new Intent("com.mivorio.dev86290.app229509.audio.action.STOP").setPackage(getPackageName()));
                 }
                 break;
             case R.id.preferences:
-                Intent prefIntent = new Intent(this, PodcastPreferences.class);
-                startActivity(prefIntent);
+                startActivity(new Intent(this, PodcastPreferences.class));
                 break;
             case R.id.download:
                 if (cacheService != null) {
@@ -1228,8 +1224,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 cacheService.setState(getCurrentFile(), CacheState.PAUSED);
             }
 
-            Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.PAUSE").setPackage(getPackageName());
-            startService(intent1);
+            startService(new Intent("com.mivorio.dev86290.app229509.audio.action.PAUSE").setPackage(getPackageName()));
         }
     }
 
@@ -1256,8 +1251,7 @@ public class Podcast3384_Episode extends SherlockActivity {
 
     final void updateStatus(String item) {
         if (cacheService != null) {
-            CacheState status = cacheService.getState(item);
-            setStatusIcon(status);
+            setStatusIcon(cacheService.getState(item));
         }
     }
 
@@ -1277,8 +1271,7 @@ public class Podcast3384_Episode extends SherlockActivity {
             int version = cacheService.getVersion(file);
             if (version > 0 && getSeekBar() != null) {
                 seekBar.setProgress(version);
-                String currentTime = TimeFormatter.formatMillis(version);
-                setCurrentTime(currentTime);
+                setCurrentTime(TimeFormatter.formatMillis(version));
             }
         }
     }
@@ -1408,8 +1401,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 int seekPos = audioService.getPosition();
                 if (seekPos > 0) {
                     seekBar.setProgress(seekPos);
-                    String currentTime = TimeFormatter.formatMillis(seekPos);
-                    setCurrentTime(currentTime);
+                    setCurrentTime(TimeFormatter.formatMillis(seekPos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1432,8 +1424,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     int position = cacheService.getVersion(file);
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        String currentTime = TimeFormatter.formatMillis(position);
-                        setCurrentTime(currentTime);
+                        setCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");

@@ -62,8 +62,8 @@ public class TouchImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		viewWidth = (float)MeasureSpec.getSize(widthMeasureSpec);
-		viewHeight = (float)MeasureSpec.getSize(heightMeasureSpec);
+		viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+		viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 		
 		// fit the bitmap inside the view
 		float scale = Math.min((viewWidth/bmWidth), (viewHeight/bmHeight));
@@ -93,8 +93,8 @@ public class TouchImageView extends ImageView {
 		super.setImageBitmap(bitmap);
 		// A null bitmap keeps the previous dimensions.
 		if(bitmap != null){
-			bmWidth = (float)bitmap.getWidth();
-			bmHeight = (float)bitmap.getHeight();
+			bmWidth = bitmap.getWidth();
+			bmHeight = bitmap.getHeight();
 		}
 	}
 	
@@ -105,9 +105,9 @@ public class TouchImageView extends ImageView {
 		if(drawable instanceof BitmapDrawable){
 			BitmapDrawable bitmapdrawable = (BitmapDrawable)drawable;
 			if(bitmapdrawable.getBitmap() != null){
-				Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-				bmWidth = (float)bitmap.getWidth();
-				bmHeight = (float)bitmap.getHeight();
+				Bitmap bitmap = bitmapdrawable.getBitmap();
+				bmWidth = bitmap.getWidth();
+				bmHeight = bitmap.getHeight();
 			}
 		}
 	}
@@ -116,9 +116,8 @@ public class TouchImageView extends ImageView {
 	public void setImageResource(int resourceId){
 		setMaxZoom(0.1F);
 		super.setImageResource(resourceId);
-		Drawable drawable = getDrawable();
 		// Passes the loaded drawable back through setImageDrawable so its bitmap size is recorded.
-		setImageDrawable(drawable);
+		setImageDrawable(getDrawable());
 	}
 	
 	public void setMaxZoom(float zoom) {
