@@ -546,9 +546,9 @@ public class AudioCacheService extends Service implements CacheStore{
     public static class FileDownloaderReceiver extends BroadcastReceiver {
         final AudioCacheService service;
 
-        public FileDownloaderReceiver(AudioCacheService ac) {
+        public FileDownloaderReceiver(AudioCacheService service) {
             super();
-            service = ac;
+            this.service = service;
         }
 
         @Override
@@ -618,9 +618,9 @@ public class AudioCacheService extends Service implements CacheStore{
          */
         final AudioCacheService service;
 
-        public AudioCacheSaverReceiver(AudioCacheService ac) {
+        public AudioCacheSaverReceiver(AudioCacheService service) {
             super();
-            service = ac;
+            this.service = service;
         }
 
         @Override
@@ -679,9 +679,9 @@ public class AudioCacheService extends Service implements CacheStore{
     public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
         final AudioCacheService service;
 
-        public AudioCacheLoaderReceiver(AudioCacheService ac) {
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
             super();
-            service = ac;
+            this.service = service;
         }
 
         @Override

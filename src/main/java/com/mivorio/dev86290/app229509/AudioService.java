@@ -67,8 +67,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     // the cache service holds the map of this player's playlist
     private boolean cacheReady;
     private final AudioServiceConnection cacheConnection = new AudioServiceConnection(this);
-    private SourceLoadRunnable streamInfoRunnable;
-    private SourceStopRunnable resolveRunnable;
+    private StreamInfoRunnable streamInfoRunnable;
+    private ResolveSourceRunnable resolveRunnable;
     private StreamInfoTask streamInfoTask;
     private SourceResolveTask resolveTask;
     private MetadataExtractTask metadataTask;
@@ -577,7 +577,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void scheduleStreamInfo(String id, long delay) {
         clearStreamInfoTask();
         if (id.equals(currentItem.getId())) {
-            streamInfoRunnable = new SourceLoadRunnable(this, currentItem.getUri());
+            streamInfoRunnable = new StreamInfoRunnable(this, currentItem.getUri());
             handler.postDelayed(streamInfoRunnable, delay);
         }
     }
@@ -586,7 +586,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void scheduleResolve(String id, long delay) {
         clearResolveTask();
         if (streamSource != null && id.equals(currentItem.getId())) {
-            resolveRunnable = new SourceStopRunnable(this, streamSource.getSourceUrl());
+            resolveRunnable = new ResolveSourceRunnable(this, streamSource.getSourceUrl());
             handler.postDelayed(resolveRunnable, delay);
         }
     }

@@ -19,12 +19,12 @@ final class FileDeleteCallback implements DeleteCallback {
     /**
      * Ctor
      * @param owner owner
-     * @param baseUrl base url
+     * @param fromUri the item's URI
      * @param path the path
      */
-    FileDeleteCallback(final AudioCacheService owner, final String baseUrl, final String path) {
+    FileDeleteCallback(final AudioCacheService owner, final String fromUri, final String path) {
         this.service = owner;
-        this.key = baseUrl;
+        this.key = fromUri;
         this.path = path;
     }
 

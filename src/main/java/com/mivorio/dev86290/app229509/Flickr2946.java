@@ -158,13 +158,13 @@ public class Flickr2946 extends RSSActivityBase implements
     }
 
     @Override
-    public void onItemClick(final AdapterView parent, final View view, final int position, final long l) {
+    public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
         String logMessage = "onListItemClick: " + position;
         openItem(position);
     }
 
     @Override
-    public boolean onItemLongClick(final AdapterView parent, final View view, final int position, final long l) {
+    public boolean onItemLongClick(final AdapterView parent, final View view, final int position, final long id) {
         onItemLongPressed(position);
         // Returning true consumes the long press, so no item click follows it.
         return true;

@@ -10,8 +10,8 @@ public final class MetadataExtractTask extends AsyncTask implements CancellableT
 	
 	private MetadataCallback listener;
 	
-	public MetadataExtractTask(final MetadataCallback l) {
-		listener = l;
+	public MetadataExtractTask(final MetadataCallback listener) {
+		this.listener = listener;
 	}
 	
 	@Override
@@ -27,9 +27,9 @@ public final class MetadataExtractTask extends AsyncTask implements CancellableT
 	
 	@Override
     protected final void onPostExecute(final Object o) {
-		TrackMetadata t = (TrackMetadata) o;
+		TrackMetadata metadata = (TrackMetadata) o;
 		if (!isCancelled() && listener != null) {
-			listener.onMetadataReady(t);
+			listener.onMetadataReady(metadata);
 		}
 	}
 	

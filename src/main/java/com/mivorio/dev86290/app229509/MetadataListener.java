@@ -10,12 +10,12 @@ final class MetadataListener implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataReady(final TrackMetadata t) {
+    public final void onMetadataReady(final TrackMetadata metadata) {
         // The shared empty instance means nothing was read; the item is left unchanged, but
         // onMetadataFinished still runs.
-        if (t != null && t != TrackMetadata.empty()) {
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-            builder.name = t.getTitle();
+            builder.name = metadata.getTitle();
             service.currentItem = builder.build();
             service.updateNotification(service.getStatusText());
             service.notifyItemChanged();

@@ -81,7 +81,7 @@ final class NavigationHelper {
    }
 
    // configure the home button and whether the title is shown
-   static void configureHomeButton(ActionBar bar, boolean icon)
+   static void configureHomeButton(ActionBar bar, boolean showTitle)
    {
       if (bar != null) {
          bar.setDisplayShowHomeEnabled(true);
@@ -89,7 +89,7 @@ final class NavigationHelper {
          bar.setDisplayShowCustomEnabled(false);
          bar.setDisplayHomeAsUpEnabled(true);
          bar.setDisplayHomeAsUpEnabled(false);
-         bar.setDisplayShowTitleEnabled(icon);
+         bar.setDisplayShowTitleEnabled(showTitle);
       }
    }
 

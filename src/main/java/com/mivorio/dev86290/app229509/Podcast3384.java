@@ -366,11 +366,11 @@ public class Podcast3384 extends SherlockListActivity {
     }
 
     /**
-     * Reads the info of item i: media metadata for a RESOURCE item, the Shoutcast stats for a
-     * STREAM item, each behind the cancelable wait (dialog 3); other items get a toast.
+     * Reads the info of the item at position: media metadata for a RESOURCE item, the Shoutcast
+     * stats for a STREAM item, each behind the cancelable wait (dialog 3); other items get a toast.
      */
-    final void showTrackInfo(int i) {
-        AudioItem item = playlist != null ? playlist.getItem(i) : null;
+    final void showTrackInfo(int position) {
+        AudioItem item = playlist != null ? playlist.getItem(position) : null;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             clearTrackInfoTask();
@@ -390,7 +390,7 @@ public class Podcast3384 extends SherlockListActivity {
                 trackInfoDescriptor = null;
             }
             if (trackInfoDescriptor != null) {
-                MetadataExtractTask task = new MetadataExtractTask(new MetadataListener2(this, item));
+                MetadataExtractTask task = new MetadataExtractTask(new TrackInfoMetadataListener(this, item));
                 trackInfoTask = task;
                 task.execute((Object[]) new AssetFileDescriptor[] { trackInfoDescriptor });
             } else {
@@ -587,7 +587,7 @@ public class Podcast3384 extends SherlockListActivity {
                         state = LoadState.UNKNOWN;
                     }
                 }
-                switch (StateSwitchMap.$SwitchMap$com$mivorio$dev86290$app229509$LoadState[state.ordinal()]) {
+                switch (StateSwitchMap.LOAD_STATE[state.ordinal()]) {
                     case 1:
                         // ERROR_SAVING: the expanded playlist is already shown; the next start
                         // expands it again.

@@ -19,8 +19,8 @@ public class Podcast3384_Episode$AudioCacheServiceReceiver extends BroadcastRece
         String action = intent.getAction();
         // Reacts only to this podcast's cache file name.
         if ("com.mivorio.dev86290.app229509.AudioCache.broadcast.LOADED".equals(action)) {
-            String playlistName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILENAME");
-            if (playlistName != null && playlistName.equals("Podcast3384_cache.dat")) {
+            String cacheFileName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILENAME");
+            if (cacheFileName != null && cacheFileName.equals("Podcast3384_cache.dat")) {
                 // Cache loaded, update menu items
                 episode.updateMenuItems();
             }
@@ -51,7 +51,7 @@ public class Podcast3384_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 // state changes.
                 if (intent.getBooleanExtra("com.mivorio.dev86290.app229509.extra.AUTOPLAY", false)) {
                     // Start playback
-                    Intent intent1 = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY").setPackage(context.getPackageName());
+                    Intent playIntent = new Intent("com.mivorio.dev86290.app229509.audio.action.PLAY").setPackage(context.getPackageName());
                     episode.setStatusIcon(CacheState.PLAYING);
                     int position = -1;
                     if (file != null && episode.cacheService != null && episode.playlist != null) {
@@ -63,9 +63,9 @@ public class Podcast3384_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         else
                             episode.cacheService.setState(file, CacheState.PLAYING);
                     }
-                    intent1.putExtra("com.mivorio.dev86290.app229509.extra.TRACK_INDEX", episode.trackIndex);
-                    intent1.putExtra("com.mivorio.dev86290.app229509.extra.PLAYER_TYPE", 2);
-                    episode.startPlaybackService(intent1);
+                    playIntent.putExtra("com.mivorio.dev86290.app229509.extra.TRACK_INDEX", episode.trackIndex);
+                    playIntent.putExtra("com.mivorio.dev86290.app229509.extra.PLAYER_TYPE", 2);
+                    episode.startPlaybackService(playIntent);
 
                 } else {
                     episode.setStatusIcon(CacheState.DOWNLOADED);

@@ -25,16 +25,16 @@ public class Podcast3384_Episode$FileDownloaderReceiver extends BroadcastReceive
                     // Display current/total bytes
                     episode.setStatusMessage("Downloading " + TimeFormatter.formatProgress(progress, total, episode.getString(R.string.progress_size_format_string)));
                     // Update progress bar
-                    int progresss = TimeFormatter.toProgressUnits(progress);
+                    int progressUnits = TimeFormatter.toProgressUnits(progress);
                     // ProgressBar takes int values, so both byte counts go through toProgressUnits
                     // first. The bar hides once progress reaches the total.
-                    int totals = TimeFormatter.toProgressUnits(total);
+                    int totalUnits = TimeFormatter.toProgressUnits(total);
                     if (episode.downloadProgress == null)
                         episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
                     if (episode.downloadProgress != null) {
-                        episode.downloadProgress.setMax(totals);
-                        episode.downloadProgress.setProgress(progresss);
-                        if (progresss < totals) {
+                        episode.downloadProgress.setMax(totalUnits);
+                        episode.downloadProgress.setProgress(progressUnits);
+                        if (progressUnits < totalUnits) {
                             episode.downloadProgress.setVisibility(View.VISIBLE);
                         } else {
                             episode.downloadProgress.setVisibility(View.GONE);

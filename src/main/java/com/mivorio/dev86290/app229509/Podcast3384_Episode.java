@@ -184,14 +184,14 @@ public class Podcast3384_Episode extends SherlockActivity {
                 String artist = currentItem.getArtist() != null ? currentItem.getArtist() : "";
                 // Artist
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-                View artisLine = findViewById(R.id.artist_line);
+                View artistLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView) findViewById(R.id.artist_text);
                 if (artist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (artisLine != null)
-                        artisLine.setVisibility(View.VISIBLE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
                     if (artistText != null) {
                         artistText.setText(artist);
                         artistText.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class Podcast3384_Episode extends SherlockActivity {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.GONE);
                     }
-                    if (artisLine != null)
-                        artisLine.setVisibility(View.GONE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.GONE);
                     if (artistText != null) {
                         artistText.setVisibility(View.GONE);
                     }
@@ -316,15 +316,15 @@ public class Podcast3384_Episode extends SherlockActivity {
         // Init activity index
         if (activityIndex == -1) {
             // Get resources
-            String[] l = getResources().getStringArray(R.array.activity_classes);
+            String[] activityClasses = getResources().getStringArray(R.array.activity_classes);
             // Prefixes each listed class name with the package name and compares it with this
             // activity's entry; with no match activityIndex stays -1 and the title falls back to
             // app_name.
             String prefix = getPackageName() + ".";
             activityIndex = -1;
-            for (int i = 0, n = l.length; i < n; i++) {
+            for (int i = 0, n = activityClasses.length; i < n; i++) {
                 // Check class name
-                if (("com.mivorio.dev86290.app229509.Podcast3384").equals(prefix + l[i])) {
+                if (("com.mivorio.dev86290.app229509.Podcast3384").equals(prefix + activityClasses[i])) {
                     activityIndex = i;
                     break;
                 }
@@ -695,7 +695,7 @@ public class Podcast3384_Episode extends SherlockActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Stop is sent to the service as an intent, and only when the service holds this
             // playlist.
@@ -766,11 +766,11 @@ public class Podcast3384_Episode extends SherlockActivity {
                 break;
             default:
                 if (!NavigationHelper.onOptionsItemSelected(this, item)) {
-                    r = super.onOptionsItemSelected(item);
+                    handled = super.onOptionsItemSelected(item);
                 }
                 break;
         }
-        return r;
+        return handled;
     }
 
     @Override

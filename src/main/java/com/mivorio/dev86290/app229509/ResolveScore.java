@@ -9,7 +9,7 @@ final class ResolveScore
   implements Comparable
 {
   final ResolveInfo resolveInfo;
-  float floatValue;
+  float score;
 
   ResolveScore(ResolveInfo resolveInfo)
   {
@@ -19,6 +19,6 @@ final class ResolveScore
   @Override
   public final int compareTo(Object other)
   {
-    return Float.compare(((ResolveScore)other).floatValue, this.floatValue);
+    return Float.compare(((ResolveScore)other).score, this.score);
   }
 }

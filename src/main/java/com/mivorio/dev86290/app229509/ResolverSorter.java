@@ -32,7 +32,7 @@ final class ResolverSorter
     while (i < count)
     {
       ResolveScore score = (ResolveScore)scores.get(i);
-      score.floatValue = 0.0F;
+      score.score = 0.0F;
       // With duplicate package names, only the last score stored for a package gets usage credit.
       this.packageToScore.put(score.resolveInfo.activityInfo.packageName, score);
       i++;
@@ -47,7 +47,7 @@ final class ResolverSorter
       ResolveScore score = (ResolveScore)this.packageToScore.get(usage.component.getPackageName());
       if (score != null)
       {
-        score.floatValue = (factor * usage.weight + score.floatValue);
+        score.score = (factor * usage.weight + score.score);
         factor *= 0.95F;
       }
     }

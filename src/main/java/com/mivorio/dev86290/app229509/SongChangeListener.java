@@ -13,25 +13,25 @@ final class SongChangeListener implements SongCallback {
     public void onStreamInfo(final StreamInfo info) {
         // The pending stream info task is cleared before anything else.
         service.clearStreamInfoTask();
-        String source = null;
+        String songTitle = null;
         // The shared empty instance counts as having no title.
         if (info != null && info != StreamInfo.empty()) {
-            source = info.getSongTitle();
+            songTitle = info.getSongTitle();
         }
-        if (source != null && !"".equals(source)) {
+        if (songTitle != null && !"".equals(songTitle)) {
             // The item is rebuilt only when the title differs from its name, which avoids a
             // repeated notification.
-            if (service.currentItem == null || !source.equals(service.currentItem.getTitle())) {
+            if (service.currentItem == null || !songTitle.equals(service.currentItem.getTitle())) {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                builder.name = source;
+                builder.name = songTitle;
                 service.currentItem = builder.build();
                 service.updateNotification(service.getStatusText());
                 service.notifyItemChanged();
             }
-            long resolveInt = (NetworkState.isFastConnection(service)) ? AudioService.STREAM_INFO_DELAY_FAST
+            long pollDelay = (NetworkState.isFastConnection(service)) ? AudioService.STREAM_INFO_DELAY_FAST
                     : AudioService.STREAM_INFO_DELAY_SLOW;
             // Polling is scheduled again whenever a title arrives, even an unchanged one.
-            service.scheduleStreamInfo(service.currentItem.getId(), resolveInt);
+            service.scheduleStreamInfo(service.currentItem.getId(), pollDelay);
         } else {
             // resolve the source again.
             if (service.streamSource != null) {

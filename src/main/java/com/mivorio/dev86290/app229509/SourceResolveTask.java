@@ -24,8 +24,8 @@ final class SourceResolveTask extends AsyncTask implements CancellableTask {
     private SourceCallback listener;
     private final PlaylistLoader loader;
 
-    SourceResolveTask(SourceCallback l, PlaylistLoader loader) {
-        listener = l;
+    SourceResolveTask(SourceCallback listener, PlaylistLoader loader) {
+        this.listener = listener;
         this.loader = loader;
     }
 

@@ -6,8 +6,8 @@ package com.mivorio.dev86290.app229509;
  */
 final class StateSwitchMap
 {
-  static final int[] $SwitchMap$com$mivorio$dev86290$app229509$LoadState = new int[LoadState.values().length];
-  static final int[] $SwitchMap$com$mivorio$dev86290$app229509$RepeatMode;
+  static final int[] LOAD_STATE = new int[LoadState.values().length];
+  static final int[] REPEAT_MODE;
 
   static
   {
@@ -15,43 +15,43 @@ final class StateSwitchMap
     // class setup.
     try
     {
-      $SwitchMap$com$mivorio$dev86290$app229509$LoadState[LoadState.ERROR_SAVING.ordinal()] = 1;
+      LOAD_STATE[LoadState.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev86290$app229509$LoadState[LoadState.ERROR_LOADING.ordinal()] = 2;
+      LOAD_STATE[LoadState.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev86290$app229509$LoadState[LoadState.ERROR_EXPANDING.ordinal()] = 3;
+      LOAD_STATE[LoadState.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {
     }
-    $SwitchMap$com$mivorio$dev86290$app229509$RepeatMode = new int[RepeatMode.values().length];
+    REPEAT_MODE = new int[RepeatMode.values().length];
     try
     {
-      $SwitchMap$com$mivorio$dev86290$app229509$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError e)
-    {
-    }
-    try
-    {
-      $SwitchMap$com$mivorio$dev86290$app229509$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev86290$app229509$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+      REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError e)
+    {
+    }
+    try
+    {
+      REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -15,8 +15,8 @@ final class StreamInfoTask extends AsyncTask implements CancellableTask {
 
     private SongCallback listener;
 
-    StreamInfoTask(SongCallback l) {
-        listener = l;
+    StreamInfoTask(SongCallback listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
  * image's edges; a tap that did not move is a click.
  */
 final class TouchListener implements View.OnTouchListener {
-	static final int CLICK = 3;	/*px a tap may move*/
+	static final int CLICK_SLOP = 3;	/*px a tap may move*/
 	final TouchImageView view;
 	
 	TouchListener(TouchImageView view) {
@@ -55,7 +55,7 @@ final class TouchListener implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_UP:
 				t.mode = 0;
-				if (Math.abs(currX - t.startTouch.x) < CLICK && Math.abs(currY - t.startTouch.y) < CLICK)
+				if (Math.abs(currX - t.startTouch.x) < CLICK_SLOP && Math.abs(currY - t.startTouch.y) < CLICK_SLOP)
 					t.performClick();
 				break;
 			case MotionEvent.ACTION_POINTER_UP:

@@ -37,9 +37,9 @@ public class ResolverSorterTest {
         // oldest first: a twice, then b
         sorter.sort(scores, Arrays.asList(use("a", 1f), use("a", 1f), use("b", 1f)));
         assertArrayEquals(new Object[] {a, b, c}, scores.toArray());
-        assertEquals(0.95f + 0.9025f, a.floatValue, 1e-5f);
-        assertEquals(1f, b.floatValue, 1e-5f);
-        assertEquals(0f, c.floatValue, 0f);
+        assertEquals(0.95f + 0.9025f, a.score, 1e-5f);
+        assertEquals(1f, b.score, 1e-5f);
+        assertEquals(0f, c.score, 0f);
     }
 
     @Test
@@ -49,11 +49,11 @@ public class ResolverSorterTest {
         // the unknown package between them does not shrink the factor
         List usages = Arrays.asList(use("a", 2f), use("gone", 1f), use("b", 1f));
         sorter.sort(scores, usages);
-        assertEquals(1.9f, a.floatValue, 1e-5f);
+        assertEquals(1.9f, a.score, 1e-5f);
         assertArrayEquals(new Object[] {a, b}, scores.toArray());
         // sorting again starts from zero
         sorter.sort(scores, usages);
-        assertEquals(1.9f, a.floatValue, 1e-5f);
-        assertEquals(1f, b.floatValue, 1e-5f);
+        assertEquals(1.9f, a.score, 1e-5f);
+        assertEquals(1f, b.score, 1e-5f);
     }
 }

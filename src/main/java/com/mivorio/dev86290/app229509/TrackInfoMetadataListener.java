@@ -1,12 +1,12 @@
 package com.mivorio.dev86290.app229509;
 
-final class MetadataListener2
+final class TrackInfoMetadataListener
   implements MetadataCallback
 {
   final Podcast3384 podcast;
   final AudioItem item;
 
-  MetadataListener2(Podcast3384 podcast, AudioItem item)
+  TrackInfoMetadataListener(Podcast3384 podcast, AudioItem item)
   {
     this.podcast = podcast;
     this.item = item;
