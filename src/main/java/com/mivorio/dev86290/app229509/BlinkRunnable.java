@@ -13,7 +13,7 @@ final class BlinkRunnable
   }
 
   /**
-   * Flips the time label between visible and invisible on each run. The initialized field
+   * Flips the time label between visible and invisible on each run. The showTimeNext field
    * holds the state applied next.
    */
   @Override
@@ -21,11 +21,11 @@ final class BlinkRunnable
   {
     if (this.podcast.currentTimeView != null)
     {
-      if (this.podcast.initialized)
+      if (this.podcast.showTimeNext)
         this.podcast.currentTimeView.setVisibility(View.VISIBLE);
       else
         this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
-      this.podcast.initialized = !this.podcast.initialized;
+      this.podcast.showTimeNext = !this.podcast.showTimeNext;
     }
   }
 }

@@ -13,18 +13,18 @@ final class EpisodeBlinkRunnable
   }
 
   /**
-   * Each run flips the time label's visibility. playbackFlag holds the state applied next.
+   * Each run flips the time label's visibility. showTimeNext holds the state applied next.
    */
   @Override
   public final void run()
   {
     if (this.episode.currentTimeText != null)
     {
-      if (this.episode.playbackFlag)
+      if (this.episode.showTimeNext)
         this.episode.currentTimeText.setVisibility(View.VISIBLE);
       else
         this.episode.currentTimeText.setVisibility(View.INVISIBLE);
-      this.episode.playbackFlag = !this.episode.playbackFlag;
+      this.episode.showTimeNext = !this.episode.showTimeNext;
     }
   }
 }

@@ -49,12 +49,12 @@ final class EpisodeServiceConnection
           this.episode.audioService.refreshPlaylist();
         }
         this.episode.invalidateOptionsMenu();
-        // The progress ticker restarts only for a paused player that is on this exact track.
+        // The blink ticker restarts only for a paused player that is on this exact track.
         if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.playbackState == PlaybackState.Paused))
         {
           AudioItem item = this.episode.playlist.getCurrentItem();
           if ((item != null) && (item.matches(this.episode.audioService.getCurrentItem())))
-            this.episode.startProgressTicker();
+            this.episode.startBlinkTicker();
         }
       }
       else

@@ -69,7 +69,7 @@ public class Podcast3384 extends SherlockListActivity {
     /**
      * The blink state BlinkRunnable applies next: true shows the time, false hides it.
      */
-    boolean initialized;
+    boolean showTimeNext;
     Runnable updateRunnable = new ProgressUpdater(this);
     private final RepeatingTask blinkTicker = new RepeatingTask(new BlinkRunnable(this));
 
@@ -507,7 +507,7 @@ public class Podcast3384 extends SherlockListActivity {
     private void stopPlayerBar() {
         seekBar.removeCallbacks(updateRunnable);
         blinkTicker.stop();
-        initialized = false;
+        showTimeNext = false;
         currentTimeView.setVisibility(View.VISIBLE);
     }
 

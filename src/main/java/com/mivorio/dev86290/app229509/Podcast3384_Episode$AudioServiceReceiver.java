@@ -29,17 +29,17 @@ public class Podcast3384_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 // Update seek bar and time based on state
                 if (state == PlaybackState.Playing) {
                     episode.updateSeekBar();
-                    episode.stopProgressTicker();
+                    episode.stopBlinkTicker();
                     episode.setStatusIcon(episode.resolveStatus(episode.getCurrentFile(), CacheState.PLAYING));
                 } else if (state == PlaybackState.Paused) {
-                    episode.startProgressTicker();
+                    episode.startBlinkTicker();
                     episode.setStatusIcon(CacheState.PAUSED);
                 } else if (state == PlaybackState.Stopped) {
                     episode.resetProgress();
-                    episode.stopProgressTicker();
+                    episode.stopBlinkTicker();
                     episode.setStatusIcon(episode.resolveStatus(episode.getCurrentFile(), CacheState.STOPPED));
                 } else if (state == PlaybackState.Preparing) {
-                    episode.stopProgressTicker();
+                    episode.stopBlinkTicker();
                     if (episode.playlist != null) {
                         AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
                         // Streaming, show buffering message
@@ -56,7 +56,7 @@ public class Podcast3384_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 // Update seek bar and buttons
                 episode.resetProgress();
                 episode.updatePlayButtons(false);
-                episode.stopProgressTicker();
+                episode.stopBlinkTicker();
             }
 
         } else if ("com.mivorio.dev86290.app229509.broadcast.POSITION_CHANGED".equals(action)) {

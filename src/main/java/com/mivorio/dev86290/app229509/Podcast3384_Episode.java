@@ -81,7 +81,7 @@ public class Podcast3384_Episode extends SherlockActivity {
      * onStart.
      */
     PlayMode playMode = PlayMode.STREAM;
-    boolean playbackFlag;
+    boolean showTimeNext;
     private Podcast3384_Episode$AudioServiceReceiver audioReceiver;
 
     // File downloader
@@ -231,17 +231,17 @@ public class Podcast3384_Episode extends SherlockActivity {
                         PlaybackState state = audioService.getPlaybackState();
                         if (state == PlaybackState.Playing) {
                             updateSeekBar();
-                            stopProgressTicker();
+                            stopBlinkTicker();
                             setStatusIcon(resolveStatus(getCurrentFile(), CacheState.PLAYING));
                         } else if (state == PlaybackState.Paused) {
-                            startProgressTicker();
+                            startBlinkTicker();
                             setStatusIcon(CacheState.PAUSED);
                         } else if (state == PlaybackState.Stopped) {
                             resetProgress();
-                            stopProgressTicker();
+                            stopBlinkTicker();
                             setStatusIcon(resolveStatus(getCurrentFile(), CacheState.STOPPED));
                         } else if (state == PlaybackState.Preparing) {
-                            stopProgressTicker();
+                            stopBlinkTicker();
                             if (playlist != null) {
                                 AudioItem item = playlist.getItem(trackIndex);
                                 if (item != null && item.isRemote() && (cacheService == null || !cacheService.isReady(item.getUri()))) {
@@ -1446,14 +1446,14 @@ public class Podcast3384_Episode extends SherlockActivity {
     /**
      * Started when playback pauses, stopped on play or stop.
      */
-    private RepeatingTask progressTicker = new RepeatingTask(new EpisodeBlinkRunnable(this));
+    private RepeatingTask blinkTicker = new RepeatingTask(new EpisodeBlinkRunnable(this));
 
     /**
      * The running flag keeps a second call from posting the task twice.
      */
-    final void startProgressTicker() {
-        if (progressTicker != null) {
-            RepeatingTask ticker = progressTicker;
+    final void startBlinkTicker() {
+        if (blinkTicker != null) {
+            RepeatingTask ticker = blinkTicker;
             if (!ticker.running) {
                 ticker.handler.postDelayed(ticker.repeater, ticker.intervalMs);
                 ticker.running = true;
@@ -1465,10 +1465,10 @@ public class Podcast3384_Episode extends SherlockActivity {
      * Both the removal and the visibility reset are skipped while currentTimeText is null; after
      * stopping, the time text is left visible.
      */
-    final void stopProgressTicker() {
+    final void stopBlinkTicker() {
         // Stop ticker
-        if (progressTicker != null && currentTimeText != null) {
-            RepeatingTask ticker = progressTicker;
+        if (blinkTicker != null && currentTimeText != null) {
+            RepeatingTask ticker = blinkTicker;
             ticker.handler.removeCallbacks(ticker.repeater);
             ticker.running = false;
             currentTimeText.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class PodcastListTest {
         assertEquals(120000, screen.seekBar.getMax());
         assertEquals(CacheState.STREAMING.getLabel(app), text(row(screen, 1), R.id.item_status));
         send("PAUSE");
-        assertTrue(ServiceHost.waitFor(() -> screen.initialized, 3000));
+        assertTrue(ServiceHost.waitFor(() -> screen.showTimeNext, 3000));
         assertEquals(View.INVISIBLE, screen.currentTimeView.getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, screen.currentTimeView.getVisibility());
