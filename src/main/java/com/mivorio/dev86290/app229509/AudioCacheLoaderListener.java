@@ -10,12 +10,12 @@ final class AudioCacheLoaderListener implements CacheListener {
     }
 
     @Override
-    public final void onStateChanged(final String path, final CacheState state) {
+    public final void onStateChanged(final String uri, final CacheState state) {
         // Same order as the service listener: broadcast first, then the optional listener on the
         // service.
-        receiver.service.broadcastStatus(path, state);
+        receiver.service.broadcastStatus(uri, state);
         if (receiver.service.listener != null) {
-            receiver.service.listener.onStateChanged(path, state);
+            receiver.service.listener.onStateChanged(uri, state);
         }
     }
 }

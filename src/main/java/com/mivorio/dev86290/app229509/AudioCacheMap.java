@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The cache entries keyed by item URI: state, file path, saved position (version) and downloaded
+ * The cache entries keyed by item URI: state, file path, saved position and downloaded
  * flag, each held as a CacheItem. An unknown URI reads as CacheItem.empty(); a setter creates its
  * entry. Safe to use from several threads; the listener is called outside the lock.
  */
@@ -51,13 +51,13 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
             String uri = in.readUTF();
             CacheItemBuilder builder = new CacheItemBuilder();
             try {
-                builder.type = CacheState.valueOf(in.readUTF());
+                builder.state = CacheState.valueOf(in.readUTF());
             } catch (IllegalArgumentException e) {
                 throw new IOException("Unknown cache state");
             }
-            builder.name = in.readUTF();
-            builder.duration = in.readInt();
-            builder.cached = in.readBoolean();
+            builder.path = in.readUTF();
+            builder.savedPosition = in.readInt();
+            builder.downloaded = in.readBoolean();
             map.items.put(uri, builder.build());
         }
         return map;
@@ -69,10 +69,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
             CacheItem item = entry.getValue();
             out.writeUTF(entry.getKey());
-            out.writeUTF(item.type.name());
-            out.writeUTF(item.name);
-            out.writeInt(item.duration);
-            out.writeBoolean(item.cached);
+            out.writeUTF(item.state.name());
+            out.writeUTF(item.path);
+            out.writeInt(item.savedPosition);
+            out.writeBoolean(item.downloaded);
         }
     }
 
@@ -96,17 +96,17 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public void setVersion(String uri, int version) {
+    public void setSavedPosition(String uri, int position) {
         synchronized (this) {
             CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(uri));
-            builder.duration = version;
+            builder.savedPosition = position;
             items.put(uri, builder.build());
         }
     }
 
     @Override
-    public void setItemState(String uri, int version, CacheState state) {
-        setVersion(uri, version);
+    public void setItemState(String uri, int position, CacheState state) {
+        setSavedPosition(uri, position);
         setState(uri, state);
     }
 
@@ -115,9 +115,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         CacheListener told;
         synchronized (this) {
             CacheItem item = getCacheItem(uri);
-            told = item.type != state || !items.containsKey(uri) ? listener : null;
+            told = item.state != state || !items.containsKey(uri) ? listener : null;
             CacheItemBuilder builder = new CacheItemBuilder(item);
-            builder.type = state;
+            builder.state = state;
             items.put(uri, builder.build());
         }
         if (told != null) told.onStateChanged(uri, state);
@@ -126,14 +126,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized void setPath(String uri, String path) {
         CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(uri));
-        builder.name = path;
+        builder.path = path;
         items.put(uri, builder.build());
     }
 
     @Override
-    public synchronized void setFlag(String uri, boolean flag) {
+    public synchronized void setDownloaded(String uri, boolean downloaded) {
         CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(uri));
-        builder.cached = flag;
+        builder.downloaded = downloaded;
         items.put(uri, builder.build());
     }
 
@@ -144,22 +144,22 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public synchronized boolean isReady(String uri) {
-        return getCacheItem(uri).cached;
+        return getCacheItem(uri).downloaded;
     }
 
     @Override
-    public synchronized int getVersion(String uri) {
-        return getCacheItem(uri).duration;
+    public synchronized int getSavedPosition(String uri) {
+        return getCacheItem(uri).savedPosition;
     }
 
     @Override
     public synchronized CacheState getState(String uri) {
-        return getCacheItem(uri).type;
+        return getCacheItem(uri).state;
     }
 
     @Override
     public synchronized String getPath(String uri) {
-        return getCacheItem(uri).name;
+        return getCacheItem(uri).path;
     }
 
     /**
@@ -169,7 +169,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     public synchronized String getUrl(String path) {
         if (path != null && path.length() > 0) {
             for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
-                if (path.equals(entry.getValue().name)) return entry.getKey();
+                if (path.equals(entry.getValue().path)) return entry.getKey();
             }
         }
         return "";

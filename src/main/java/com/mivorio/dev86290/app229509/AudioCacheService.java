@@ -42,7 +42,7 @@ public class AudioCacheService extends Service implements CacheStore{
     String loadingFile;
     String savingFile;
     /**
-     * File to load once the running save ends, set by requestPlayback.
+     * File to load once the running save ends, set by requestCacheFile.
      */
     String pendingFile = "";
 
@@ -62,13 +62,13 @@ public class AudioCacheService extends Service implements CacheStore{
     }
 
     @Override
-    public final void setVersion(String fromUri, int version) {
-        if (cache != null) cache.setVersion(fromUri, version);
+    public final void setSavedPosition(String fromUri, int position) {
+        if (cache != null) cache.setSavedPosition(fromUri, position);
     }
 
     @Override
-    public final void setItemState(String fromUri, int version, CacheState state) {
-        if (cache != null) cache.setItemState(fromUri, version, state);
+    public final void setItemState(String fromUri, int position, CacheState state) {
+        if (cache != null) cache.setItemState(fromUri, position, state);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class AudioCacheService extends Service implements CacheStore{
     }
 
     @Override
-    public final void setFlag(String fromUri, boolean flag) {
-        if (cache != null) cache.setFlag(fromUri, flag);
+    public final void setDownloaded(String fromUri, boolean downloaded) {
+        if (cache != null) cache.setDownloaded(fromUri, downloaded);
     }
     
     /**
@@ -233,9 +233,9 @@ public class AudioCacheService extends Service implements CacheStore{
     }
 
     @Override
-    public final int getVersion(String fromUri) {
-        // -1 stands for no version when there is no map.
-        return cache != null ? cache.getVersion(fromUri) : -1;
+    public final int getSavedPosition(String fromUri) {
+        // -1 stands for no position when there is no map.
+        return cache != null ? cache.getSavedPosition(fromUri) : -1;
     }
 
     @Override
@@ -249,8 +249,8 @@ public class AudioCacheService extends Service implements CacheStore{
     }
 
     @Override
-    public final String getUrl(String fromUri) {
-        return cache != null ? cache.getUrl(fromUri) : "";
+    public final String getUrl(String path) {
+        return cache != null ? cache.getUrl(path) : "";
     }
 
     @Override
@@ -299,7 +299,7 @@ public class AudioCacheService extends Service implements CacheStore{
      * first and the new file is loaded when that save ends, whatever its outcome. The same file
      * only clears any pending switch.
      */
-    public final void requestPlayback(String fileName) {
+    public final void requestCacheFile(String fileName) {
         if (fileName == null || fileName.length() <= 0) return;
 
         if (cacheFileName == null || cacheFileName.length() == 0) {
@@ -345,7 +345,7 @@ public class AudioCacheService extends Service implements CacheStore{
                 new FileDeleteTask(new FileDeleteCallback(this, fromUri, toPath)).execute(toPath);
             } else {
                 // The file is already gone, so the entry is reset at once without a delete task.
-                cache.setFlag(fromUri, false);
+                cache.setDownloaded(fromUri, false);
                 cache.setState(fromUri, CacheState.READY);
             }
         }
@@ -575,7 +575,7 @@ public class AudioCacheService extends Service implements CacheStore{
                 if (fromUri != null && fromUri.length() > 0 && service.cache.isCached(fromUri)) {
                     String toPath = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.TO_PATH");
                     // Only a finished download sets the flag; deleteItem clears it.
-                    service.cache.setFlag(fromUri, true);
+                    service.cache.setDownloaded(fromUri, true);
                     service.cache.setState(fromUri, CacheState.DOWNLOADED);
 
                     boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev86290.app229509.extra.AUTOPLAY", false);

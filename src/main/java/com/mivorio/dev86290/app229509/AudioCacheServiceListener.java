@@ -9,12 +9,12 @@ final class AudioCacheServiceListener implements CacheListener {
     }
 
     @Override
-    public final void onStateChanged(final String path, final CacheState state) {
+    public final void onStateChanged(final String uri, final CacheState state) {
         // The broadcast is sent first, and the optional service listener is then told about the
         // same change.
-        service.broadcastStatus(path, state);
+        service.broadcastStatus(uri, state);
         if (service.listener != null) {
-            service.listener.onStateChanged(path, state);
+            service.listener.onStateChanged(uri, state);
         }
     }
 }

@@ -155,7 +155,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     // hook: the position while playing; kept as the item's saved position
     protected void onProgressChanged(String mediaUrl, long newProgress) {
         if (cacheReady && cacheService != null) {
-            cacheService.setVersion(mediaUrl, (int) newProgress);
+            cacheService.setSavedPosition(mediaUrl, (int) newProgress);
         }
     }
 
@@ -183,7 +183,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     // hook: the track played to its end, so it starts from the beginning next time and is stopped
     protected void onPlaybackCompleted() {
         if (cacheReady && cacheService != null) {
-            cacheService.setVersion(currentItem.getUri(), 0);
+            cacheService.setSavedPosition(currentItem.getUri(), 0);
         }
         onPlaybackStopped();
     }
@@ -220,7 +220,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (intent.hasExtra("com.mivorio.dev86290.app229509.extra.SEEK_TO")) {
             seekPosition = intent.getIntExtra("com.mivorio.dev86290.app229509.extra.SEEK_TO", 0);
         } else {
-            seekPosition = cacheService != null ? Math.max(cacheService.getVersion(item.getUri()), 0) : 0;
+            seekPosition = cacheService != null ? Math.max(cacheService.getSavedPosition(item.getUri()), 0) : 0;
         }
         if (index == getCurrentIndex() && item.matches(currentItem) && isPrepared()) {
             if (playbackState == PlaybackState.Paused) {

@@ -4,30 +4,30 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One cache entry as the map hands it out: saved position (duration), state (type), downloaded
- * flag (cached) and file path (name). Changes go through CacheItemBuilder.
+ * One cache entry as the map hands it out: saved position, state, downloaded flag and file path.
+ * Changes go through CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
     private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
 
-    final int duration;
-    final CacheState type;
-    final boolean cached;
-    final String name;
+    final int savedPosition;
+    final CacheState state;
+    final boolean downloaded;
+    final String path;
 
     CacheItem(CacheItemBuilder builder) {
-        duration = builder.duration;
-        type = builder.type != null ? builder.type : CacheState.NONE;
-        cached = builder.cached;
-        name = builder.name != null ? builder.name : "";
+        savedPosition = builder.savedPosition;
+        state = builder.state != null ? builder.state : CacheState.NONE;
+        downloaded = builder.downloaded;
+        path = builder.path != null ? builder.path : "";
     }
 
     CacheItem(Parcel in) {
-        duration = in.readInt();
-        type = CacheState.valueOf(in.readString());
-        cached = in.readByte() != 0;
-        name = in.readString();
+        savedPosition = in.readInt();
+        state = CacheState.valueOf(in.readString());
+        downloaded = in.readByte() != 0;
+        path = in.readString();
     }
 
     // the entry of an unknown URI
@@ -36,11 +36,11 @@ public final class CacheItem implements Parcelable {
     }
 
     public boolean isDownloaded() {
-        return cached;
+        return downloaded;
     }
 
     public CacheState getState() {
-        return type;
+        return state;
     }
 
     @Override
@@ -50,9 +50,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(duration);
-        dest.writeString(type.name());
-        dest.writeByte((byte) (cached ? 1 : 0));
-        dest.writeString(name);
+        dest.writeInt(savedPosition);
+        dest.writeString(state.name());
+        dest.writeByte((byte) (downloaded ? 1 : 0));
+        dest.writeString(path);
     }
 }

@@ -3,10 +3,10 @@ package com.mivorio.dev86290.app229509;
 public final class CacheItemBuilder
 {
    // cached contents
-   int duration;
-   CacheState type;
-   boolean cached;
-   String name = "";
+   int savedPosition;
+   CacheState state;
+   boolean downloaded;
+   String path = "";
 
    // default constructor
    public CacheItemBuilder() {
@@ -14,10 +14,10 @@ public final class CacheItemBuilder
 
    // copy constructor
    public CacheItemBuilder(CacheItem item) {
-      duration = item.duration;
-      type = item.type;
-      cached = item.cached;
-      name = item.name;
+      savedPosition = item.savedPosition;
+      state = item.state;
+      downloaded = item.downloaded;
+      path = item.path;
    }
 
    // build and return instance

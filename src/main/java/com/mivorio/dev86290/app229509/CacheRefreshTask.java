@@ -48,7 +48,7 @@ final class CacheRefreshTask extends AsyncTask
               // file is gone.
               if ((cacheItem.isDownloaded()) && ((!mounted) || (!this.podcast.isCachedFilePresent(url))))
               {
-                this.podcast.cacheService.setFlag(url, false);
+                this.podcast.cacheService.setDownloaded(url, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
@@ -104,7 +104,7 @@ final class CacheRefreshTask extends AsyncTask
             String url = item.getUri();
             if ((this.podcast.cacheService.isCached(url)) && (this.podcast.cacheService.getCacheItem(url).isDownloaded()) && ((!mounted) || (!this.podcast.isCachedFilePresent(url))))
             {
-              this.podcast.cacheService.setFlag(url, false);
+              this.podcast.cacheService.setDownloaded(url, false);
               changed = true;
             }
           }

@@ -22,7 +22,7 @@ final class CacheServiceConnection
   {
     this.podcast.cacheService = (AudioCacheService)((CacheBinder)binder).getService();
     this.podcast.cacheBound = true;
-    this.podcast.cacheService.requestPlayback("Podcast3384_cache.dat");
+    this.podcast.cacheService.requestCacheFile("Podcast3384_cache.dat");
     Podcast3384.getServiceTag();
     // The cache is marked ready only when the player holds this exact playlist.
     if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist())))

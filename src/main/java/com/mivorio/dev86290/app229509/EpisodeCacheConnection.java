@@ -22,7 +22,7 @@ final class EpisodeCacheConnection
     if (this.episode.cacheService != null)
     {
       // Requests the same cache file as the podcast list screen.
-      this.episode.cacheService.requestPlayback("Podcast3384_cache.dat");
+      this.episode.cacheService.requestCacheFile("Podcast3384_cache.dat");
       if (this.episode.playlist != null)
       {
         AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);

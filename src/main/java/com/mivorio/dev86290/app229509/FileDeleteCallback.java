@@ -33,7 +33,7 @@ final class FileDeleteCallback implements DeleteCallback {
         if (success) {
             // On success the flag is cleared and the state set to READY before the deletion is
             // broadcast.
-            service.cache.setFlag(key, false);
+            service.cache.setDownloaded(key, false);
             service.cache.setState(key, CacheState.READY);
             service.broadcastDeleted(key, path);
         } else {

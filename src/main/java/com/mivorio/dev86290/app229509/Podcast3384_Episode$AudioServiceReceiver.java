@@ -60,7 +60,7 @@ public class Podcast3384_Episode$AudioServiceReceiver extends BroadcastReceiver 
             }
 
         } else if ("com.mivorio.dev86290.app229509.broadcast.POSITION_CHANGED".equals(action)) {
-            // The position is also saved with setVersion, so the track reopens at this point.
+            // The position is also saved with setSavedPosition, so the track reopens at this point.
             String fileName = intent.getStringExtra("com.mivorio.dev86290.app229509.extra.FILE");
             if (episode.isCurrentFile(fileName)) {
                 int position = intent.getIntExtra("com.mivorio.dev86290.app229509.extra.SEEK_POSITION", 0);
@@ -70,7 +70,7 @@ public class Podcast3384_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if (episode.cacheService != null) {
-                    episode.cacheService.setVersion(fileName, position);
+                    episode.cacheService.setSavedPosition(fileName, position);
                 }
             }
 

@@ -520,7 +520,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     if (cacheService != null && playlist !=null) {
                         AudioItem current = playlist.getCurrentItem();
                         if (current != null){
-                            cacheService.setVersion(current.getUri(), 0);
+                            cacheService.setSavedPosition(current.getUri(), 0);
                         }
                     }
                     // Update seekbar and UI
@@ -744,7 +744,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     if (cacheService != null && playlist !=null) {
                         AudioItem current = playlist.getCurrentItem();
                         if (current != null){
-                            cacheService.setVersion(current.getUri(), 0);
+                            cacheService.setSavedPosition(current.getUri(), 0);
                         }
                     }
                     // Update seekbar and UI
@@ -1032,7 +1032,7 @@ public class Podcast3384_Episode extends SherlockActivity {
      * Starts the shown track. The service first gets this playlist and is reset. Local files and
      * resources then play at once. Remote items play from the cache when ready, stream in STREAM
      * mode, or else are queued for download with autoplay. The seek-bar position is saved with
-     * setVersion before each start.
+     * setSavedPosition before each start.
      */
     void playCurrent(PlayMode playMode) {
         if (playlist != null && playlist.hasItem(trackIndex)) {
@@ -1059,7 +1059,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                                 int seekTo = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev86290.app229509.extra.SEEK_TO", seekTo);
                                 // Save seek position
-                                cacheService.setVersion(item.getUri(), seekTo);
+                                cacheService.setSavedPosition(item.getUri(), seekTo);
 
                                 // If the service is already on this file, its streaming or file
                                 // state decides the label.
@@ -1087,7 +1087,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                                     int seekTo = getSeekPosition();
                                     intent.putExtra("com.mivorio.dev86290.app229509.extra.SEEK_TO", seekTo);
                                     // Save seek position
-                                    cacheService.setVersion(item.getUri(), seekTo);
+                                    cacheService.setSavedPosition(item.getUri(), seekTo);
 
                                     if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
                                             && audioService.isPlayingLocalFile()) {
@@ -1105,7 +1105,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                                         if (fileName != null && fileName.length() > 0) {
                                             // Check external storage
                                             if (NetworkState.isExternalStorageAvailable()) {
-                                                cacheService.setVersion(item.getUri(), getSeekPosition());
+                                                cacheService.setSavedPosition(item.getUri(), getSeekPosition());
                                                 if (!cacheService.download(fileName, false, true)) {
                                                     Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                                                 }
@@ -1131,7 +1131,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev86290.app229509.extra.SEEK_TO", seekTo);
                     // Save seek position
                     if (cacheService != null) {
-                        cacheService.setVersion(item.getUri(), seekTo);
+                        cacheService.setSavedPosition(item.getUri(), seekTo);
                     }
                     setStatusIcon(CacheState.PLAYING);
                     startPlaybackService(intent);
@@ -1171,10 +1171,10 @@ public class Podcast3384_Episode extends SherlockActivity {
      * True only when the cache service is bound and the file is not queued, downloading,
      * downloaded or playing.
      */
-    private boolean canDownload(String item) {
+    private boolean canDownload(String file) {
         boolean result = false;
         if (cacheService != null) {
-            CacheState state = cacheService.getState(item);
+            CacheState state = cacheService.getState(file);
             result = state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
         }
         return result;
@@ -1187,10 +1187,10 @@ public class Podcast3384_Episode extends SherlockActivity {
         return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
     }
 
-    private boolean isQueuedOrDownloading(String item) {
+    private boolean isQueuedOrDownloading(String file) {
         boolean result = false;
         if (cacheService != null) {
-            CacheState state = cacheService.getState(item);
+            CacheState state = cacheService.getState(file);
             result = state == CacheState.QUEUED || state == CacheState.DOWNLOADING;
         }
         return result;
@@ -1249,9 +1249,9 @@ public class Podcast3384_Episode extends SherlockActivity {
         return seekTo;
     }
 
-    final void updateStatus(String item) {
+    final void updateStatus(String file) {
         if (cacheService != null) {
-            setStatusIcon(cacheService.getState(item));
+            setStatusIcon(cacheService.getState(file));
         }
     }
 
@@ -1268,10 +1268,10 @@ public class Podcast3384_Episode extends SherlockActivity {
      */
     final void restoreProgress(String file) {
         if (cacheService != null) {
-            int version = cacheService.getVersion(file);
-            if (version > 0 && getSeekBar() != null) {
-                seekBar.setProgress(version);
-                setCurrentTime(TimeFormatter.formatMillis(version));
+            int savedPosition = cacheService.getSavedPosition(file);
+            if (savedPosition > 0 && getSeekBar() != null) {
+                seekBar.setProgress(savedPosition);
+                setCurrentTime(TimeFormatter.formatMillis(savedPosition));
             }
         }
     }
@@ -1421,7 +1421,7 @@ public class Podcast3384_Episode extends SherlockActivity {
                 // Show saved position from cache
                 if (cacheService != null && currentItem != null) {
                     String file = currentItem.getUri();
-                    int position = cacheService.getVersion(file);
+                    int position = cacheService.getSavedPosition(file);
                     if (position > 0) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.formatMillis(position));

@@ -27,7 +27,7 @@ final class SeekListener
       // position is kept for later playback.
       this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
       if (this.episode.cacheService != null)
-        this.episode.cacheService.setVersion(this.episode.getCurrentFile(), progress);
+        this.episode.cacheService.setSavedPosition(this.episode.getCurrentFile(), progress);
     }
   }
 

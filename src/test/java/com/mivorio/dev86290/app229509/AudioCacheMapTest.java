@@ -29,15 +29,15 @@ public class AudioCacheMapTest {
         assertFalse(map.isReady(URI));
         assertEquals(CacheState.NONE, map.getState(URI));
         assertEquals("", map.getPath(URI));
-        assertEquals(0, map.getVersion(URI));
+        assertEquals(0, map.getSavedPosition(URI));
         assertSame(CacheItem.empty(), map.getCacheItem(URI));
 
-        map.setVersion(URI, 77);
+        map.setSavedPosition(URI, 77);
         assertTrue(map.isCached(URI));
         map.setPath(URI, "/sdcard/ep1.mp3");
         assertEquals(URI, map.getUrl("/sdcard/ep1.mp3"));
         map.setItemState(URI, 99, CacheState.PAUSED);
-        assertEquals(99, map.getVersion(URI));
+        assertEquals(99, map.getSavedPosition(URI));
         assertEquals(CacheState.PAUSED, map.getCacheItem(URI).getState());
     }
 
@@ -46,7 +46,7 @@ public class AudioCacheMapTest {
         AudioCacheMap map = new AudioCacheMap();
         map.setState(URI, CacheState.DOWNLOADED);
         assertFalse(map.isReady(URI));
-        map.setFlag(URI, true);
+        map.setDownloaded(URI, true);
         assertTrue(map.isReady(URI));
         assertTrue(map.getCacheItem(URI).isDownloaded());
     }
@@ -59,8 +59,8 @@ public class AudioCacheMapTest {
         map.setState(URI, CacheState.QUEUED);
         map.setState(URI, CacheState.QUEUED);
         map.setPath(URI, "/x");
-        map.setFlag(URI, true);
-        map.setVersion(URI, 5);
+        map.setDownloaded(URI, true);
+        map.setSavedPosition(URI, 5);
         map.setItemState(URI, 6, CacheState.PLAYING);
         assertEquals(List.of(URI + " QUEUED", URI + " PLAYING"), told);
     }

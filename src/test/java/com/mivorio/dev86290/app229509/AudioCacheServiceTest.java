@@ -201,7 +201,7 @@ public class AudioCacheServiceTest {
     @Test
     public void savedCacheLoadsInANewServiceAndPlaybackSwitchesFiles() {
         String uri = download("ep1.mp3");
-        service.setVersion(uri, 4321);
+        service.setSavedPosition(uri, 4321);
         service.setState(base + "ep2.mp3", CacheState.PAUSED);
         app.startService(new Intent(P + "AudioCache.action.SAVE_CACHE").setPackage(app.getPackageName()).putExtra(P + "extra.FILENAME", "a.dat"));
         await("AudioCache.broadcast.SAVED", null);
@@ -213,15 +213,15 @@ public class AudioCacheServiceTest {
         assertTrue(next.isReady(uri));
         assertEquals(CacheState.DOWNLOADED, next.getState(uri));
         assertEquals(new File(next.getBasePath(), "ep1.mp3").getPath(), next.getPath(uri));
-        assertEquals(4321, next.getVersion(uri));
+        assertEquals(4321, next.getSavedPosition(uri));
         assertEquals(CacheState.PAUSED, next.getState(base + "ep2.mp3"));
 
         // the current file is saved first, then the other (none saved yet) loads
         next.setState(uri, CacheState.PLAYING);
-        next.requestPlayback("b.dat");
+        next.requestCacheFile("b.dat");
         await("AudioCache.broadcast.LOADED", "b.dat");
         assertFalse(next.isCached(uri));
-        next.requestPlayback("a.dat");
+        next.requestCacheFile("a.dat");
         assertTrue(ServiceHost.waitFor(() -> next.isCached(uri), 10000));
         assertEquals(CacheState.PLAYING, next.getState(uri));
         assertEquals(List.of("QUEUED", "DOWNLOADING", "DOWNLOADED", "PLAYING"), states(uri));

@@ -175,7 +175,7 @@ public class AudioServiceTest {
         File file = File.createTempFile("one", ".mp3");
         AudioCacheService cache = ServiceHost.get(AudioCacheService.class);
         cache.setPath("http://host/1.mp3", file.getPath());
-        cache.setFlag("http://host/1.mp3", true);
+        cache.setDownloaded("http://host/1.mp3", true);
         media(file.getPath(), 3000);
         media("http://host/2.mp3", 3000);
         play(0, 0);

@@ -62,7 +62,7 @@ public class EpisodeScreenTest {
         cache = (AudioCacheService) ((CacheBinder) ServiceHost.offer(P + "AudioCache.action.START")).getService();
         ServiceHost.offer(P + "audio.action.START");
         // the list screen has loaded the podcast's cache before an episode opens
-        cache.requestPlayback("Podcast3384_cache.dat");
+        cache.requestCacheFile("Podcast3384_cache.dat");
         assertTrue(ServiceHost.waitFor(() -> "Podcast3384_cache.dat".equals(cache.cacheFileName), 5000));
         PlaylistFile file = new PlaylistFile();
         file.id = "Podcast3384";
@@ -158,7 +158,7 @@ public class EpisodeScreenTest {
 
     @Test
     public void opensTheTrackWithItsSavedPosition() {
-        cache.setVersion(base + "2.mp3", 61000);
+        cache.setSavedPosition(base + "2.mp3", 61000);
         open(1);
         assertEquals("Mivorio Podcast", ep.getSupportActionBar().getTitle());
         assertEquals("Episode 2", text(R.id.title_text));
@@ -176,7 +176,7 @@ public class EpisodeScreenTest {
 
     @Test
     public void playPauseSeekRewindAndStopDriveThePlayer() {
-        cache.setVersion(base + "2.mp3", 61000);
+        cache.setSavedPosition(base + "2.mp3", 61000);
         open(1);
         ep.findViewById(R.id.play).performClick();
         await(() -> ep.audioService.isPlaying());

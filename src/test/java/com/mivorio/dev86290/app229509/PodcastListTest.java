@@ -102,7 +102,7 @@ public class PodcastListTest {
         cache.setPath(uri[0], kept.getPath());
         cache.setPath(uri[1], new File(kept.getParent(), "removed.mp3").getPath());
         for (int i = 0; i < 2; i++) {
-            cache.setFlag(uri[i], true);
+            cache.setDownloaded(uri[i], true);
             cache.setState(uri[i], CacheState.DOWNLOADED);
         }
         cache.setState(uri[2], CacheState.PLAYING);
