@@ -23,7 +23,6 @@ final class CacheServiceConnection
     this.podcast.cacheService = (AudioCacheService)((CacheBinder)binder).getService();
     this.podcast.cacheBound = true;
     this.podcast.cacheService.requestCacheFile("Podcast3384_cache.dat");
-    Podcast3384.getServiceTag();
     // The cache is marked ready only when the player holds this exact playlist.
     if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist())))
       this.podcast.audioService.setCacheReady(true);
@@ -39,7 +38,6 @@ final class CacheServiceConnection
     this.podcast.cacheBound = false;
     // Pending refreshes are cancelled first, because the refresh task reads cacheService.
     this.podcast.cancelCacheRefresh();
-    Podcast3384.getServiceTag();
     PodcastListAdapter adapter = (PodcastListAdapter)this.podcast.getListAdapter();
     if (adapter != null)
       adapter.setCacheService(null);

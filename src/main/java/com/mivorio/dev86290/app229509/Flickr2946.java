@@ -77,8 +77,6 @@ public class Flickr2946 extends RSSActivityBase implements
     protected final void onAdapterChanged(final FeedAdapter adapter) {
         this.adapter = adapter;
 
-        String logMessage = "setAdapter mbLayedOut: " + laidOut;
-
         // the adapter is only set once the grid has been laid out
         if (gridView != null && laidOut) {
             gridView.setAdapter(this.adapter);
@@ -138,7 +136,6 @@ public class Flickr2946 extends RSSActivityBase implements
         // during it is held rather than attached early.
         laidOut = false;
         gridView = (GridView) findViewById(R.id.gridview);
-        String logMessage = "mGridView: " + gridView;
 
         if (gridView != null) {
             gridView.setOnItemClickListener(this);
@@ -159,7 +156,6 @@ public class Flickr2946 extends RSSActivityBase implements
 
     @Override
     public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
-        String logMessage = "onListItemClick: " + position;
         openItem(position);
     }
 

@@ -25,13 +25,11 @@ public final class ImageViewTarget implements DrawableTarget {
 			// a request is queued if the tag is set.  If it is no longer requesting
 			// the tag will be null.
 			Object tagObj = imageView.getTag();
-			String loadedMessage = "Loaded tag: " + tagObj;
 			// The image is set only while the view still carries this request's tag; a reused view
 			// with a newer tag keeps its image.
 			if (tagObj != null && tagObj instanceof Integer) {
 				Integer tag = ((Integer)tagObj);
 				if (tag.intValue() == this.requestTag) {
-					String settingMessage = "setting image: " + tag;
 					// Clearing the tag marks the request as served, so a second delivery with the
 					// same tag is ignored.
 					imageView.setTag(null);

@@ -13,7 +13,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected GestureDetector gestureDetector;
     protected int touchSlop;
     protected float zoomStep;
-    protected float minScale;
+    protected float currentScale;
     protected int zoomDirection;
     protected boolean dragging;
 
@@ -69,16 +69,16 @@ public class ImageViewTouch extends ImageViewTouchBase {
             gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);
         }
 
-        minScale = 1f;
+        currentScale = 1f;
         zoomDirection = 1;
     }
 
     @Override
     protected final void onScaleChanged(final float scale) {
         super.onScaleChanged(scale);
-        // minScale follows the scale only outside an active pinch.
+        // currentScale follows the scale only outside an active pinch.
         if (!scaleDetector.isInProgress()) {
-            minScale = scale;
+            currentScale = scale;
         }
     }
 

@@ -22,7 +22,6 @@ final class PlayerServiceConnection
   {
     this.podcast.audioService = (AudioService)((CacheBinder)binder).getService();
     this.podcast.playerBound = true;
-    Podcast3384.getDebugTag();
     if ((this.podcast.playlist != null) && (this.podcast.audioService != null))
     {
       Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
@@ -35,7 +34,6 @@ final class PlayerServiceConnection
           this.podcast.playlist = servicePlaylist;
           this.podcast.audioService.refreshPlaylist();
           this.podcast.audioService.setClientTag(Podcast3384.getServiceTag());
-          Podcast3384.getServiceTag();
           PodcastListAdapter adapter = (PodcastListAdapter)this.podcast.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -48,7 +46,6 @@ final class PlayerServiceConnection
         this.podcast.audioService.refreshPlaylist();
         this.podcast.audioService.setClientTag(Podcast3384.getServiceTag());
       }
-      Podcast3384.getServiceTag();
       this.podcast.refreshCacheStates();
     }
     // Runs even with no playlist, so the menu reflects the bound service.

@@ -34,10 +34,6 @@ final class ProgressUpdater
         if (this.podcast.audioService.isPlaying())
           this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000L);
       }
-      else
-      {
-        Podcast3384.getDebugTag();
-      }
     }
   }
 }

@@ -18,9 +18,9 @@ final class ScaleListener {
     // factor is the change since the last step
     public final boolean onScale(final float factor, final float focusX, final float focusY) {
         final ImageViewTouch v = view;
-        final float targetScale = v.minScale * factor;
+        final float targetScale = v.currentScale * factor;
         v.zoomTo(targetScale, focusX, focusY);
-        v.minScale = targetScale;
+        v.currentScale = targetScale;
         // the next double tap zooms in again
         v.zoomDirection = 1;
         return true;
