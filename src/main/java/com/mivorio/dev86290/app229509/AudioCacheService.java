@@ -613,7 +613,7 @@ public class AudioCacheService extends Service implements CacheStore{
     public static class AudioCacheSaverReceiver extends BroadcastReceiver {
         /**
          * Each result counts only if its file name matches the save in flight. On success,
-         * cancellation and error alike, a pending file is then loaded, so a playback switch never
+         * cancellation and error alike, a pending file is then loaded, so a cache file switch never
          * waits on a failed save.
          */
         final AudioCacheService service;
